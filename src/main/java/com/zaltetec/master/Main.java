@@ -1,0 +1,52 @@
+package com.zaltetec.master;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cknb.zaltetec.master.R;
+
+import com.zaltetec.master.service.EmptyService;
+
+import data.CommonData;
+
+/**
+ * 홈 화면: 각 기능 화면으로 가는 버튼.
+ */
+public class Main extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		CommonData.allFalse();
+		setContentView(R.layout.activity_main);
+	}
+
+	@Override
+	protected void onResume(){
+		super.onResume();
+		Intent l_intent = new Intent(this, EmptyService.class);
+		stopService(l_intent);
+		CommonData.g_endTime = System.currentTimeMillis();
+		long l_delayTime = (CommonData.g_endTime - CommonData.g_startTime)/1000;
+		if(CommonData.g_mainPage){
+			CommonData.g_mainPage = false;
+			if(l_delayTime > 300){
+				Intent intent = new Intent(this, Loading.class);
+				startActivity(intent);
+				System.gc();
+				finish();
+			}
+		}
+	}
+
+	@Override
+	protected void onPause(){
+		super.onPause();
+		CommonData.g_activity = this;
+		CommonData.g_mainPage = true;
+		CommonData.g_startTime = System.currentTimeMillis();
+		Intent l_intent = new Intent(this, EmptyService.class);
+		startService(l_intent);
+	}
+}

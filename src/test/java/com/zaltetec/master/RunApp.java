@@ -1,0 +1,97 @@
+package com.zaltetec.master;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cknb.zaltetec.master.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app under Robolectric from Loading, follows the screens it opens, saves a PNG of each
+ * to target/screens and prints the texts on it. Run with: mvn -q test -Dtest=RunApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+	@Test
+	public void run() throws Exception {
+		Activity loading = Robolectric.buildActivity(Loading.class).setup().get();
+		Activity terms = open(loading); // the latest started screen comes first
+		Activity main = open(loading);
+		show(terms, "01-terms");
+		terms.findViewById(R.id.alert_agree).performClick();
+		System.out.println("terms agreed, closed: " + terms.isFinishing());
+		show(main, "02-main");
+	}
+
+	/** Creates and shows the next screen that the given one started. */
+	public static Activity open(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the check holds (AsyncTasks run on real threads), at most 10 s. */
+	public static void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
+		for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static void show(Activity activity, String name) throws Exception {
+		save(activity.getWindow().getDecorView(), name);
+	}
+
+	public static void show(Dialog dialog, String name) throws Exception {
+		save(dialog.getWindow().getDecorView(), name);
+	}
+
+	private static void save(View view, String name) throws Exception {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		StringBuilder texts = new StringBuilder();
+		collect(view, texts);
+		System.out.println("[" + name + "]" + texts);
+	}
+
+	private static void collect(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(" | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
