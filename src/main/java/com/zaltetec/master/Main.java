@@ -3,6 +3,9 @@ package com.zaltetec.master;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.RelativeLayout;
 
 import cknb.zaltetec.master.R;
 
@@ -13,13 +16,30 @@ import data.CommonData;
 /**
  * 홈 화면: 각 기능 화면으로 가는 버튼.
  */
-public class Main extends Activity {
+public class Main extends Activity implements OnClickListener {
+
+	RelativeLayout m_BtnSetting = null;
+	RelativeLayout m_BtnPush = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CommonData.allFalse();
 		setContentView(R.layout.activity_main);
+
+		m_BtnSetting = (RelativeLayout)findViewById(R.id.main_setting);
+		m_BtnPush = (RelativeLayout)findViewById(R.id.main_push);
+		m_BtnSetting.setOnClickListener(this);
+		m_BtnPush.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v.getId() == R.id.main_setting){
+			startActivity(new Intent(this, Setting.class));
+		}else if(v.getId() == R.id.main_push){
+			startActivity(new Intent(this, Push.class));
+		}
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import cknb.zaltetec.master.R;
 import com.zaltetec.master.service.EmptyService;
 import com.zaltetec.master.service.Tservice;
 import com.zaltetec.master.util.PrinLog;
+import com.zaltetec.master.util.datastr;
 
 import data.CommonData;
 
@@ -347,6 +348,9 @@ public class Setting extends Activity implements OnClickListener{
 			URL url = new URL(URLjs+"/runindexAll.mobile");
 
 			Builder builder = null; //Builder 변수선언
+			builder = new Uri.Builder()
+					.appendQueryParameter("id", datastr.encoding(m_loginmode))
+					.appendQueryParameter("ver", Loading.app_version);
 
 			String param = builder.build().getEncodedQuery(); //builder 값을 Http 파라미터 형식으로 변환해줌
 
@@ -414,7 +418,7 @@ public class Setting extends Activity implements OnClickListener{
 			int temp2 = mResult.indexOf("</RET>");
 			String resultstrdata = mResult.substring(temp+5, temp2);
 
-			AlertDialog.Builder alert = new AlertDialog.Builder(getApplicationContext());
+			AlertDialog.Builder alert = new AlertDialog.Builder(Setting.this);
 			alert.setPositiveButton(getResources().getString(R.string.text_common_confirm),new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();

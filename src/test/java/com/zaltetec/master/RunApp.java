@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.AppServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -33,6 +35,15 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
+		AppServer server = AppServer.start(8090);
+		try {
+			run(server);
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run(AppServer server) throws Exception {
 		Activity loading = Robolectric.buildActivity(Loading.class).setup().get();
 		Activity terms = open(loading); // the latest started screen comes first
 		Activity main = open(loading);
@@ -40,6 +51,20 @@ public class RunApp {
 		terms.findViewById(R.id.alert_agree).performClick();
 		System.out.println("terms agreed, closed: " + terms.isFinishing());
 		show(main, "02-main");
+
+		main.findViewById(R.id.main_setting).performClick();
+		Activity setting = open(main);
+		TextView newver = (TextView) setting.findViewById(R.id.text_newver);
+		waitFor(() -> newver.getText().length() > 0);
+		show(setting, "03-setting");
+		setting.findViewById(R.id.backBtn).performClick();
+
+		main.findViewById(R.id.main_push).performClick();
+		Activity push = open(main);
+		push.findViewById(R.id.push_btn_all).performClick();
+		push.findViewById(R.id.push_btn_reply).performClick();
+		show(push, "04-push");
+		push.findViewById(R.id.backBtn).performClick();
 	}
 
 	/** Creates and shows the next screen that the given one started. */

@@ -1,0 +1,100 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the app's own web server (JDK only, state in memory). It answers the form POSTs the
+ * app sends with the bodies the app parses. Run alone: java stubs/server/AppServer.java [port]
+ */
+public class AppServer {
+
+	/** AES256Cipher's key: fields the app encrypts are decoded with it. */
+	private static final byte[] KEY = "zaltetecmasterqrscanneraeskey256".getBytes(StandardCharsets.UTF_8);
+
+	/** The newest app version this server offers. */
+	public volatile String latestVersion = "1.1";
+	/** Uploaded images, each with its member, links and hashtags. */
+	public final List<Map<String, String>> uploads = new ArrayList<>();
+
+	private final Map<String, Function<Map<String, String>, String>> routes = new HashMap<>();
+	private HttpServer http;
+
+	public AppServer() {
+		routes.put("/version.mobile", f -> "<VER>" + latestVersion + "</VER>");
+		routes.put("/runindexAll.mobile", f -> "<RET>" + uploads.size() + "</RET>");
+	}
+
+	/** Starts a server on the port (0: any free one). */
+	public static AppServer start(int port) throws IOException {
+		AppServer server = new AppServer();
+		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.http.createContext("/", server::handle);
+		server.http.start();
+		return server;
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private synchronized void handle(HttpExchange exchange) throws IOException {
+		Function<Map<String, String>, String> route = routes.get(exchange.getRequestURI().getPath());
+		byte[] body = (route == null ? "" : route.apply(form(exchange))).getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(route == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** The urlencoded body and query of a request. */
+	private static Map<String, String> form(HttpExchange exchange) throws IOException {
+		Map<String, String> form = new HashMap<>();
+		String query = exchange.getRequestURI().getRawQuery();
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+			int eq = part.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return form;
+	}
+
+	/** Decodes a field that AES256Cipher encoded; "" when it is missing or not such text. */
+	static String decode(String text) {
+		try {
+			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(KEY, 0, 16));
+			return new String(c.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+		System.out.println("AppServer on http://localhost:" + server.port());
+	}
+}
