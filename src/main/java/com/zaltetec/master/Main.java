@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import cknb.zaltetec.master.R;
 
+import com.zaltetec.master.Camera.camera;
 import com.zaltetec.master.service.EmptyService;
 
 import data.CommonData;
@@ -18,6 +19,7 @@ import data.CommonData;
  */
 public class Main extends Activity implements OnClickListener {
 
+	RelativeLayout m_BtnScan = null;
 	RelativeLayout m_BtnSetting = null;
 	RelativeLayout m_BtnPush = null;
 
@@ -27,15 +29,19 @@ public class Main extends Activity implements OnClickListener {
 		CommonData.allFalse();
 		setContentView(R.layout.activity_main);
 
+		m_BtnScan = (RelativeLayout)findViewById(R.id.main_scan);
 		m_BtnSetting = (RelativeLayout)findViewById(R.id.main_setting);
 		m_BtnPush = (RelativeLayout)findViewById(R.id.main_push);
+		m_BtnScan.setOnClickListener(this);
 		m_BtnSetting.setOnClickListener(this);
 		m_BtnPush.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.main_setting){
+		if(v.getId() == R.id.main_scan){
+			startActivity(new Intent(this, camera.class));
+		}else if(v.getId() == R.id.main_setting){
 			startActivity(new Intent(this, Setting.class));
 		}else if(v.getId() == R.id.main_push){
 			startActivity(new Intent(this, Push.class));

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.zaltetec.master.Camera.ScanSurfaceView;
+
 import server.AppServer;
 
 import java.io.File;
@@ -65,6 +67,23 @@ public class RunApp {
 		push.findViewById(R.id.push_btn_reply).performClick();
 		show(push, "04-push");
 		push.findViewById(R.id.backBtn).performClick();
+
+		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		ScanSurfaceView view = CameraTest.startScanning(main);
+		Activity scan = (Activity) view.getContext();
+		show(scan, "05-scan");
+		String[] codes = {"http://www.example.com/product/42", "MECARD:N:Kim Minsu;TEL:01012345678;EMAIL:minsu@mail.example;;"};
+		for (int i = 0; i < codes.length; i++) {
+			CameraTest.showFrame(view, codes[i]);
+			Activity result = open(scan);
+			show(result, "06-result-" + (i + 1));
+			shadowOf(scan).receiveResult(new Intent(scan, result.getClass()), Activity.RESULT_OK, null);
+			result.finish();
+		}
+		System.out.println("history rows: " + CameraTest.rows());
+		scan.findViewById(R.id.backBtn).performClick();
 	}
 
 	/** Creates and shows the next screen that the given one started. */

@@ -346,14 +346,16 @@ public class ScanSurfaceView extends SurfaceView  implements SurfaceHolder.Callb
 					}
 
 					PrinLog.Debug("popup new");
-					// The chosen string depends on whether location permission is already held;
-					// the result is not used here.
+					// The chosen string depends on whether location permission is already held.
+					String content;
 					if(RuntimePermissionCheck.getIsAllowdPermission(m_context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-						m_context.getString(R.string.text_please_camera);
+						content = m_context.getString(R.string.text_please_camera);
 					}
 					else {
-						m_context.getString(R.string.text_please_camera_location);
+						content = m_context.getString(R.string.text_please_camera_location);
 					}
+					popup = new PermissionPopup(m_context, popupCloseListener, content);
+					popup.show();
 					break;
 				case SHOW_TOAST:
 					String strToast = (String)msg.obj;
