@@ -30,6 +30,8 @@ public class AppServer {
 
 	/** The newest app version this server offers. */
 	public volatile String latestVersion = "1.1";
+	/** Members by id: password, nick, level, status ("2": level-up waiting), intro. */
+	public final Map<String, Map<String, String>> members = new HashMap<>();
 	/** Uploaded images, each with its member, links and hashtags. */
 	public final List<Map<String, String>> uploads = new ArrayList<>();
 
@@ -39,6 +41,59 @@ public class AppServer {
 	public AppServer() {
 		routes.put("/version.mobile", f -> "<VER>" + latestVersion + "</VER>");
 		routes.put("/runindexAll.mobile", f -> "<RET>" + uploads.size() + "</RET>");
+		routes.put("/idchk.mobile", f -> ret(!members.containsKey(decode(f.get("idchk")))));
+		routes.put("/nickchk.mobile", f -> ret(members.values().stream().noneMatch(m -> m.get("nick").equals(f.get("nickchk")))));
+		routes.put("/insert.mobile", f -> {
+			String id = decode(f.get("id"));
+			if (id.isEmpty() || members.containsKey(id)) {
+				return ret(false);
+			}
+			Map<String, String> member = new HashMap<>();
+			member.put("password", decode(f.get("password")));
+			member.put("nick", f.getOrDefault("nick", ""));
+			member.put("level", f.getOrDefault("level", "1"));
+			member.put("status", "1");
+			member.put("intro", "");
+			members.put(id, member);
+			return ret(true);
+		});
+		routes.put("/login.mobile", f -> {
+			Map<String, String> member = members.get(decode(f.get("id")));
+			if (member == null || !member.get("password").equals(decode(f.get("password")))) {
+				return ret(false);
+			}
+			return ret(true) + "<NICK>" + member.get("nick") + "</NICK><STATUS>" + member.get("status") + "</STATUS>";
+		});
+		routes.put("/findpwd.mobile", f -> ret(members.containsKey(decode(f.get("id")))));
+		routes.put("/pwchange.mobile", f -> {
+			Map<String, String> member = members.get(decode(f.get("id")));
+			if (member == null || !member.get("password").equals(decode(f.get("password")))) {
+				return ret(false);
+			}
+			member.put("password", decode(f.get("ch_password")));
+			return ret(true);
+		});
+		routes.put("/deleteUser.mobile", f -> ret(members.remove(decode(f.get("id"))) != null));
+		routes.put("/updateIntro.mobile", f -> update(f, "intro", f.get("intro")));
+		routes.put("/askuploader.mobile", f -> {
+			String tel = decode(f.get("tel"));
+			String mail = decode(f.get("mail"));
+			return tel.isEmpty() || mail.isEmpty() ? ret(false) : update(f, "status", "2");
+		});
+	}
+
+	private static String ret(boolean ok) {
+		return "<RET>" + (ok ? "T" : "F") + "</RET>";
+	}
+
+	/** Sets a field of the member named by the AES field id. */
+	private String update(Map<String, String> form, String field, String value) {
+		Map<String, String> member = members.get(decode(form.get("id")));
+		if (member == null || value == null) {
+			return ret(false);
+		}
+		member.put(field, value);
+		return ret(true);
 	}
 
 	/** Starts a server on the port (0: any free one). */

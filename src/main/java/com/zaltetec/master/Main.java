@@ -20,6 +20,7 @@ import data.CommonData;
 public class Main extends Activity implements OnClickListener {
 
 	RelativeLayout m_BtnScan = null;
+	RelativeLayout m_BtnMypage = null;
 	RelativeLayout m_BtnSetting = null;
 	RelativeLayout m_BtnPush = null;
 
@@ -30,9 +31,11 @@ public class Main extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_main);
 
 		m_BtnScan = (RelativeLayout)findViewById(R.id.main_scan);
+		m_BtnMypage = (RelativeLayout)findViewById(R.id.main_mypage);
 		m_BtnSetting = (RelativeLayout)findViewById(R.id.main_setting);
 		m_BtnPush = (RelativeLayout)findViewById(R.id.main_push);
 		m_BtnScan.setOnClickListener(this);
+		m_BtnMypage.setOnClickListener(this);
 		m_BtnSetting.setOnClickListener(this);
 		m_BtnPush.setOnClickListener(this);
 	}
@@ -41,6 +44,10 @@ public class Main extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		if(v.getId() == R.id.main_scan){
 			startActivity(new Intent(this, camera.class));
+		}else if(v.getId() == R.id.main_mypage){
+			Intent intent = new Intent(this, Login.class);
+			intent.putExtra("loginstr", "mylogin");
+			startActivity(intent);
 		}else if(v.getId() == R.id.main_setting){
 			startActivity(new Intent(this, Setting.class));
 		}else if(v.getId() == R.id.main_push){

@@ -568,7 +568,9 @@ public class Sign extends Activity	{
 					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);   		
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_sign_complete), Toast.LENGTH_LONG).show();
 					
-					Intent intent = new Intent(this, Signpublication.class);
+					Intent intent = new Intent(this, publication.class);
+					intent.putExtra("backgubun", "Sign");
+					intent.putExtra("signid", m_mail);
 					startActivity(intent);
 					System.gc();
 					finish();

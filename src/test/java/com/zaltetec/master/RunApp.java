@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cknb.zaltetec.master.R;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zaltetec.master.Camera.ScanSurfaceView;
 
@@ -84,6 +86,47 @@ public class RunApp {
 		}
 		System.out.println("history rows: " + CameraTest.rows());
 		scan.findViewById(R.id.backBtn).performClick();
+
+		// members: join, ask for the uploader level, then my page by auto-login
+		main.findViewById(R.id.main_mypage).performClick();
+		Activity login = open(main);
+		show(login, "07-login");
+		login.findViewById(R.id.login_sign).performClick();
+		Activity sign = open(login);
+		((EditText) sign.findViewById(R.id.sign_etext_id)).setText("minsu@mail.example");
+		sign.findViewById(R.id.sign_Btnidch).performClick();
+		waitFor(() -> !sign.isFinishing() && ((TextView) sign.findViewById(R.id.sign_mtext_emailstate)).getText().toString().contains("free"));
+		((EditText) sign.findViewById(R.id.sign_etext_nickname)).setText("Minsu");
+		sign.findViewById(R.id.sign_Btnnickcheck).performClick();
+		waitFor(() -> ((TextView) sign.findViewById(R.id.sign_mtext_nicknamestate)).getText().toString().contains("free"));
+		((EditText) sign.findViewById(R.id.sign_etext_password)).setText("pass12");
+		((EditText) sign.findViewById(R.id.sign_etext_passwordre)).setText("pass12");
+		show(sign, "08-sign");
+		sign.findViewById(R.id.sign_Btnsigncomple).performClick();
+		waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null);
+		Activity publ = open(sign);
+		show(publ, "09-publication");
+		publ.findViewById(R.id.bm_select_btn).performClick();
+		Activity pub = open(publ);
+		((EditText) pub.findViewById(R.id.pubdia_etext_mail)).setText("minsu@work.example");
+		((EditText) pub.findViewById(R.id.pubdia_centtext)).setText("1234");
+		((EditText) pub.findViewById(R.id.pubdia_lasttext)).setText("5678");
+		show(pub, "10-uploader-request");
+		pub.findViewById(R.id.pubdia_btn_ok).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ct2_text) != null);
+		show(ShadowDialog.getLatestDialog(), "11-request-sent");
+		ShadowDialog.getLatestDialog().findViewById(R.id.ct2_btn_cloes).performClick();
+		waitFor(() -> "2".equals(server.members.get("minsu@mail.example").get("status"))
+				&& "2".equals(com.zaltetec.master.service.Tservice.getSharePrefrerenceStringData(main, "status")));
+		System.out.println("member on the server: " + server.members.get("minsu@mail.example"));
+
+		main.findViewById(R.id.main_mypage).performClick();
+		Activity autologin = open(main);
+		waitFor(() -> shadowOf(autologin).peekNextStartedActivity() != null);
+		Activity mypage = open(autologin);
+		show(mypage, "12-mypage");
+		mypage.findViewById(R.id.userinfo_account).performClick();
+		show(open(mypage), "13-account");
 	}
 
 	/** Creates and shows the next screen that the given one started. */
