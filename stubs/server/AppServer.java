@@ -13,6 +13,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Function;
 
 import javax.crypto.Cipher;
@@ -32,6 +34,8 @@ public class AppServer {
 	public volatile String latestVersion = "1.1";
 	/** Members by id: password, nick, level, status ("2": level-up waiting), intro. */
 	public final Map<String, Map<String, String>> members = new HashMap<>();
+	/** Hashtags each member follows. */
+	public final Map<String, Set<String>> hashFollows = new HashMap<>();
 	/** Uploaded images, each with its member, links and hashtags. */
 	public final List<Map<String, String>> uploads = new ArrayList<>();
 
@@ -75,6 +79,15 @@ public class AppServer {
 		});
 		routes.put("/deleteUser.mobile", f -> ret(members.remove(decode(f.get("id"))) != null));
 		routes.put("/updateIntro.mobile", f -> update(f, "intro", f.get("intro")));
+		routes.put("/hashFollow.mobile", f -> {
+			String id = decode(f.get("id"));
+			String tag = f.get("hashtag");
+			if (!members.containsKey(id) || tag == null) {
+				return ret(false);
+			}
+			Set<String> tags = hashFollows.computeIfAbsent(id, k -> new TreeSet<>());
+			return ret("1".equals(f.get("option")) ? tags.remove(tag) : tags.add(tag));
+		});
 		routes.put("/askuploader.mobile", f -> {
 			String tel = decode(f.get("tel"));
 			String mail = decode(f.get("mail"));

@@ -128,7 +128,8 @@ public class CameraTest {
 		cursor.close();
 	}
 
-	private Object[] classify(String text) {
+	/** Stores a scan of the text through OtherQR_Result and returns its row's type and info. */
+	static Object[] classify(String text) {
 		StaticData.result = text;
 		StaticData.image = new byte[0];
 		Robolectric.buildActivity(OtherQR_Result.class).setup();

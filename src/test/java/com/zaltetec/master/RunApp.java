@@ -127,6 +127,30 @@ public class RunApp {
 		show(mypage, "12-mypage");
 		mypage.findViewById(R.id.userinfo_account).performClick();
 		show(open(mypage), "13-account");
+
+		// history of the two scans, and the web pages
+		main.findViewById(R.id.main_history).performClick();
+		Activity history = open(main);
+		show(history, "14-history");
+		android.widget.ListView list = (android.widget.ListView) history.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		show(open(history), "15-history-detail");
+		main.findViewById(R.id.main_follow).performClick();
+		Activity follow = open(main);
+		show(follow, "16-follow");
+		WebPagesTest.chrome(follow, R.id.subscribe_webview).onJsAlert(null, "", "<HITTER>" + Loading.app_url + "/landing.mobile?no=1</HITTER>", WebPagesTest.jsResult());
+		show(open(follow), "17-webpage");
+		main.findViewById(R.id.main_hashtag).performClick();
+		Activity hashtags = open(main);
+		show(hashtags, "18-hashtags");
+		WebPagesTest.chrome(hashtags, R.id.subscribehash_webview).onJsAlert(null, "", "<HASHTAG>" + Loading.app_url + "/tag.app?t=sea</HASHTAG>", WebPagesTest.jsResult());
+		Activity tagpage = open(hashtags);
+		WebPagesTest.chrome(tagpage, R.id.mainweb_webview).onJsConfirm(null, "", "<HASHOPTION>0</HASHOPTION><HASHURL>" + Loading.app_url
+				+ "/hashFollow.mobile?hashtag=sea</HASHURL><LOG>1</LOG>", WebPagesTest.jsResult());
+		show(ShadowDialog.getLatestDialog(), "19-hashtag-confirm");
+		ShadowDialog.getLatestDialog().findViewById(R.id.ct_btn_ok).performClick();
+		waitFor(() -> server.hashFollows.containsKey("minsu@mail.example"));
+		System.out.println("hashtags followed: " + server.hashFollows);
 	}
 
 	/** Creates and shows the next screen that the given one started. */

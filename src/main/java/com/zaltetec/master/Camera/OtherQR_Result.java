@@ -309,8 +309,8 @@ public class OtherQR_Result extends Activity {
 	 			{
 	 				m_dg = 4;
 	 			// Lowercase "tel" is uppercased first so that a single replace of "TEL:" leaves
-	 			// just the number. For "tel:0101234", m_data is "0101234".
-	 			if(data.indexOf("tel") != -1){m_Mstr = m_str.replace("tel","TEL");m_data = m_Mstr.replace("TEL:","");}
+	 			// just the number. For "tel:0101234" and "TEL:0101234", m_data is "0101234".
+	 			m_Mstr = m_str.replace("tel","TEL");m_data = m_Mstr.replace("TEL:","");
 	 			}//tel
 	 			else
 	 			{

@@ -3,9 +3,7 @@ package com.zaltetec.master.Camera;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,10 +27,9 @@ import com.zaltetec.master.service.EmptyService;
 import com.zaltetec.master.util.PermConstant;
 import com.zaltetec.master.util.PrinLog;
 import com.zaltetec.master.util.RuntimePermissionCheck;
+import com.zaltetec.master.utillity.ConvertData;
 
 import data.CommonData;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * 스캔 화면: 카메라 미리보기 프레임에서 QR 코드를 찾아 OtherQR_Result 로 넘긴다.
@@ -121,12 +118,12 @@ public class camera extends Activity implements Camera.PreviewCallback, SurfaceH
 					0, 0, l_size.width, l_size.height, false);
 			Result l_result = m_reader.decode(new BinaryBitmap(new HybridBinarizer(l_source)));
 
-			ByteArrayOutputStream l_jpeg = new ByteArrayOutputStream();
-			new YuvImage(data, ImageFormat.NV21, l_size.width, l_size.height, null)
-					.compressToJpeg(new Rect(0, 0, l_size.width, l_size.height), 80, l_jpeg);
+			// 프레임의 흑백 축소 이미지
+			Bitmap l_bitmap = Bitmap.createBitmap(l_source.renderThumbnail(), l_source.getThumbnailWidth(),
+					l_source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
 
 			StaticData.result = l_result.getText();
-			StaticData.image = l_jpeg.toByteArray();
+			StaticData.image = ConvertData.convertbitmapToByteArray(l_bitmap);
 			StaticData.width = l_size.width;
 			StaticData.height = l_size.height;
 
