@@ -36,6 +36,11 @@ public class AppServer {
 	public final Map<String, Map<String, String>> members = new HashMap<>();
 	/** Hashtags each member follows. */
 	public final Map<String, Set<String>> hashFollows = new HashMap<>();
+	/** Follow groups by category_no: id (the member), title. */
+	public final Map<String, Map<String, String>> groups = new HashMap<>();
+	/** Image subscriptions by member id + "/" + image_no: category_no, new ("Y" while unseen). */
+	public final Map<String, Map<String, String>> imageSubscriptions = new HashMap<>();
+	private int lastGroup;
 	/** Uploaded images, each with its member, links and hashtags. */
 	public final List<Map<String, String>> uploads = new ArrayList<>();
 
@@ -88,6 +93,47 @@ public class AppServer {
 			Set<String> tags = hashFollows.computeIfAbsent(id, k -> new TreeSet<>());
 			return ret("1".equals(f.get("option")) ? tags.remove(tag) : tags.add(tag));
 		});
+		routes.put("/followGroupMake.mobile", f -> {
+			String id = decode(f.get("id"));
+			String name = f.getOrDefault("group_name", "");
+			if (!members.containsKey(id) || name.isEmpty() || group(id, null, name) != null) {
+				return ret(false);
+			}
+			Map<String, String> group = new HashMap<>();
+			group.put("id", id);
+			group.put("title", name);
+			groups.put(String.valueOf(++lastGroup), group);
+			return ret(true);
+		});
+		routes.put("/followCategoryTitle.mobile", f -> {
+			Map<String, String> group = group(decode(f.get("id")), f.get("category_no"), null);
+			return group == null ? "" : group.get("title");
+		});
+		routes.put("/updateFollowCategoryTitle.mobile", f -> {
+			Map<String, String> group = group(decode(f.get("id")), f.get("category_no"), null);
+			String title = f.getOrDefault("category_title", "");
+			if (group == null || title.isEmpty()) {
+				return ret(false);
+			}
+			group.put("title", title);
+			return ret(true);
+		});
+		routes.put("/deleteFollowCategory.mobile", f -> {
+			Map<String, String> group = group(decode(f.get("id")), f.get("category_no"), null);
+			return ret(group != null && groups.values().remove(group));
+		});
+		routes.put("/imageSubscribeStop.mobile", f -> {
+			Map<String, String> subscription = imageSubscriptions.get(decode(f.get("id")) + "/" + f.get("image_no"));
+			return ret(subscription != null && imageSubscriptions.values().remove(subscription));
+		});
+		routes.put("/setNewImageOff.mobile", f -> {
+			Map<String, String> subscription = imageSubscriptions.get(decode(f.get("id")) + "/" + f.get("image_no"));
+			if (subscription == null) {
+				return ret(false);
+			}
+			subscription.put("new", "N");
+			return ret(true);
+		});
 		routes.put("/askuploader.mobile", f -> {
 			String tel = decode(f.get("tel"));
 			String mail = decode(f.get("mail"));
@@ -97,6 +143,17 @@ public class AppServer {
 
 	private static String ret(boolean ok) {
 		return "<RET>" + (ok ? "T" : "F") + "</RET>";
+	}
+
+	/** The member's group with that number, or with that title (null: any number or title). */
+	private Map<String, String> group(String id, String number, String title) {
+		for (Map.Entry<String, Map<String, String>> group : groups.entrySet()) {
+			if (group.getValue().get("id").equals(id) && (number == null || group.getKey().equals(number))
+					&& (title == null || group.getValue().get("title").equals(title))) {
+				return group.getValue();
+			}
+		}
+		return null;
 	}
 
 	/** Sets a field of the member named by the AES field id. */

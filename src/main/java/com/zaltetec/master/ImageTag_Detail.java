@@ -129,7 +129,7 @@ import java.net.URL;
 						// the url extra.
 						l_result = message.substring(temp+8, temp2);
 							Intent intent = new Intent(ImageTag_Detail.this, Subscribe_Group_Generation.class);
-							intent.putExtra("url", l_result);
+							intent.putExtra("category_no", l_result);
 							startActivityForResult(intent, imagetag_detail_activity);
 					}catch (Exception e) {
 						PrinLog.Debug("error", "imageTag_detail imgtag error :: )" + e);

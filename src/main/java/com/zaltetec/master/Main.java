@@ -26,6 +26,7 @@ public class Main extends Activity implements OnClickListener {
 	RelativeLayout m_BtnMypage = null;
 	RelativeLayout m_BtnFollow = null;
 	RelativeLayout m_BtnHashtag = null;
+	RelativeLayout m_BtnImagetag = null;
 	RelativeLayout m_BtnSetting = null;
 	RelativeLayout m_BtnPush = null;
 
@@ -40,6 +41,7 @@ public class Main extends Activity implements OnClickListener {
 		m_BtnMypage = (RelativeLayout)findViewById(R.id.main_mypage);
 		m_BtnFollow = (RelativeLayout)findViewById(R.id.main_follow);
 		m_BtnHashtag = (RelativeLayout)findViewById(R.id.main_hashtag);
+		m_BtnImagetag = (RelativeLayout)findViewById(R.id.main_imagetag);
 		m_BtnSetting = (RelativeLayout)findViewById(R.id.main_setting);
 		m_BtnPush = (RelativeLayout)findViewById(R.id.main_push);
 		m_BtnScan.setOnClickListener(this);
@@ -47,6 +49,7 @@ public class Main extends Activity implements OnClickListener {
 		m_BtnMypage.setOnClickListener(this);
 		m_BtnFollow.setOnClickListener(this);
 		m_BtnHashtag.setOnClickListener(this);
+		m_BtnImagetag.setOnClickListener(this);
 		m_BtnSetting.setOnClickListener(this);
 		m_BtnPush.setOnClickListener(this);
 	}
@@ -71,6 +74,8 @@ public class Main extends Activity implements OnClickListener {
 			}else{
 				startActivity(new Intent(this, Subscribe_Login.class));
 			}
+		}else if(v.getId() == R.id.main_imagetag){
+			startActivity(new Intent(this, islogin() ? ImageTag.class : Subscribe_Login3.class));
 		}else if(v.getId() == R.id.main_setting){
 			startActivity(new Intent(this, Setting.class));
 		}else if(v.getId() == R.id.main_push){

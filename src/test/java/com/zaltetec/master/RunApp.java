@@ -151,6 +151,24 @@ public class RunApp {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ct_btn_ok).performClick();
 		waitFor(() -> server.hashFollows.containsKey("minsu@mail.example"));
 		System.out.println("hashtags followed: " + server.hashFollows);
+
+		// image tags: make a follow group, then its editor from the group list page
+		main.findViewById(R.id.main_imagetag).performClick();
+		Activity imagetag = open(main);
+		show(imagetag, "20-imagetags");
+		imagetag.findViewById(R.id.imagetag_groupadd).performClick();
+		Activity newgroup = open(imagetag);
+		((EditText) newgroup.findViewById(R.id.sgc_editbox)).setText("Travel");
+		show(newgroup, "21-new-group");
+		newgroup.findViewById(R.id.sgc_generation).performClick();
+		waitFor(newgroup::isFinishing);
+		System.out.println("groups on the server: " + server.groups);
+		String number = server.groups.keySet().iterator().next();
+		WebPagesTest.chrome(imagetag, R.id.imagetag_webview).onJsAlert(null, "", "<SETTING>" + Loading.app_url
+				+ "/imageFollowCategory.app?category=" + number + "&ver=1</SETTING>", WebPagesTest.jsResult());
+		Activity editor = open(imagetag);
+		waitFor(() -> ((EditText) editor.findViewById(R.id.sgg_editbox)).getText().length() > 0);
+		show(editor, "22-group-editor");
 	}
 
 	/** Creates and shows the next screen that the given one started. */
