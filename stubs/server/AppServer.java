@@ -134,6 +134,15 @@ public class AppServer {
 			subscription.put("new", "N");
 			return ret(true);
 		});
+		routes.put("/imgupload.mobile", f -> {
+			if (!members.containsKey(decode(f.get("id"))) || f.getOrDefault("image", "").isEmpty()) {
+				return ret(false);
+			}
+			Map<String, String> upload = new HashMap<>(f);
+			upload.put("id", decode(f.get("id")));
+			uploads.add(upload);
+			return ret(true);
+		});
 		routes.put("/askuploader.mobile", f -> {
 			String tel = decode(f.get("tel"));
 			String mail = decode(f.get("mail"));

@@ -169,6 +169,53 @@ public class RunApp {
 		Activity editor = open(imagetag);
 		waitFor(() -> ((EditText) editor.findViewById(R.id.sgg_editbox)).getText().length() > 0);
 		show(editor, "22-group-editor");
+
+		// upload an image with two links and two hashtags from my page
+		UploadTest.pictures(3);
+		mypage.findViewById(R.id.userinfo_upload).performClick();
+		Activity upload = open(mypage);
+		upload.findViewById(R.id.imgupload_links).performClick();
+		Activity links = open(upload);
+		for (String link : new String[] {"http://www.example.com/shop", "http://www.example.com/blog"}) {
+			((EditText) links.findViewById(R.id.imgupload_webtext)).setText(link);
+			links.findViewById(R.id.imgupload_urladd).performClick();
+		}
+		show(links, "23-links");
+		links.findViewById(R.id.imgupload_cansel).performClick();
+		upload.findViewById(R.id.imgupload_hashtags).performClick();
+		Activity tags = open(upload);
+		for (String tag : new String[] {"travel", "sea"}) {
+			((EditText) tags.findViewById(R.id.imgupload_hashtext)).setText(tag);
+			tags.findViewById(R.id.imgupload_hashadd).performClick();
+		}
+		tags.findViewById(R.id.imgupload_hashcansel).performClick();
+		upload.findViewById(R.id.imgupload_pick).performClick();
+		Intent pick = shadowOf(upload).peekNextStartedActivity();
+		Activity gallery = open(upload);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.gridGallery);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		show(gallery, "24-gallery");
+		gallery.findViewById(R.id.btnGalleryOk).performClick();
+		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+		show(upload, "25-upload");
+		upload.findViewById(R.id.imgupload_send).performClick();
+		waitFor(() -> server.uploads.size() > 0 && ShadowDialog.getLatestDialog().findViewById(R.id.ct2_text) != null);
+		show(ShadowDialog.getLatestDialog(), "26-uploaded");
+		System.out.println("upload on the server: links " + server.uploads.get(0).get("links").replace("\n", " ") + ", hashtags " + server.uploads.get(0).get("hashtags"));
+
+		// the trainer's indexing in Settings counts the upload
+		com.zaltetec.master.service.Tservice.saveSharePrefrerenceStringData(main, "id", "trainer@company.example");
+		main.findViewById(R.id.main_setting).performClick();
+		Activity trainer = open(main);
+		TextView latest = (TextView) trainer.findViewById(R.id.text_newver);
+		waitFor(() -> latest.getText().length() > 0);
+		trainer.findViewById(R.id.img_Btn_train).performClick();
+		android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		System.out.println("indexed images: " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		show(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), "27-indexed");
 	}
 
 	/** Creates and shows the next screen that the given one started. */
@@ -215,7 +262,7 @@ public class RunApp {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.append(" | ").append(((TextView) view).getText());
+			texts.append(" | ").append(((TextView) view).getText().toString().replace('\n', ' '));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -16,6 +16,7 @@ import com.zaltetec.master.Loading;
 import com.zaltetec.master.Main;
 import com.zaltetec.master.Sublogin_content;
 import com.zaltetec.master.Subuserinfo_etc;
+import com.zaltetec.master.imgupload;
 import com.zaltetec.master.publication;
 import com.zaltetec.master.service.EmptyService;
 import com.zaltetec.master.service.Tservice;
@@ -31,7 +32,7 @@ public class User_info extends Activity implements OnClickListener {
 	public static Activity uiActivity = null;
 
 	WebView m_Webview = null;
-	RelativeLayout m_backBtn = null, m_BtnHome = null, m_btnintro = null, m_btnaccount = null, m_btnlevel = null, m_btnlogout = null;
+	RelativeLayout m_backBtn = null, m_BtnHome = null, m_btnintro = null, m_btnaccount = null, m_btnlevel = null, m_btnlogout = null, m_btnupload = null;
 	String m_id = "", m_url = "";
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -57,12 +58,14 @@ public class User_info extends Activity implements OnClickListener {
 		m_btnaccount = (RelativeLayout)findViewById(R.id.userinfo_account);
 		m_btnlevel = (RelativeLayout)findViewById(R.id.userinfo_levelup);
 		m_btnlogout = (RelativeLayout)findViewById(R.id.userinfo_logout);
+		m_btnupload = (RelativeLayout)findViewById(R.id.userinfo_upload);
 		m_backBtn.setOnClickListener(this);
 		m_BtnHome.setOnClickListener(this);
 		m_btnintro.setOnClickListener(this);
 		m_btnaccount.setOnClickListener(this);
 		m_btnlevel.setOnClickListener(this);
 		m_btnlogout.setOnClickListener(this);
+		m_btnupload.setOnClickListener(this);
 	}
 
 	@Override
@@ -86,6 +89,8 @@ public class User_info extends Activity implements OnClickListener {
 			Intent intent = new Intent(this, publication.class);
 			intent.putExtra("backgubun", "logininfo");
 			startActivity(intent);
+		}else if(v.getId() == R.id.userinfo_upload){
+			startActivity(new Intent(this, imgupload.class));
 		}else if(v.getId() == R.id.userinfo_logout){
 			logout();
 		}
