@@ -3,6 +3,8 @@ package com.zaltetec.master;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import static android.content.Context.NOTIFICATION_SERVICE;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -216,6 +218,14 @@ public class RunApp {
 		waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != confirm);
 		System.out.println("indexed images: " + shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		show(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), "27-indexed");
+
+		// a push notice while the app is closed
+		android.os.Bundle message = new android.os.Bundle();
+		message.putString("msg", java.net.URLEncoder.encode("9;Kim", "UTF-8"));
+		Robolectric.buildService(com.zaltetec.master.receiver.GcmBroadcastReceiver.class).create().get().onMessageReceived("push-host", message);
+		android.app.Notification notice = shadowOf((android.app.NotificationManager) main.getSystemService(NOTIFICATION_SERVICE)).getNotification(1);
+		System.out.println("notification: " + notice.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		show(open(main), "28-push-popup");
 	}
 
 	/** Creates and shows the next screen that the given one started. */

@@ -256,14 +256,17 @@ public class GcmBroadcastReceiver  extends GcmListenerService {
 			String className = "";
 			boolean isTopActivity = false;
 			ActivityManager mActMng = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-			// Throws if no task is returned; nothing here catches it, so the message is lost.
-			ComponentName _cnTop = mActMng.getRunningTasks(10).get(0).topActivity;
-			className = _cnTop.getClassName();
+			// A closed app has no task, which counts as not in front.
+			java.util.List<ActivityManager.RunningTaskInfo> l_tasks = mActMng.getRunningTasks(10);
+			if(!l_tasks.isEmpty()){
+				ComponentName _cnTop = l_tasks.get(0).topActivity;
+				className = _cnTop.getClassName();
+			}
 			
 			
-			// A class name containing the app package means the app is in front, so Popuping is
-			// used; otherwise Popup.
-			if(className.contains("cknb.zaltetec.master")){
+			// A class name containing the app's Java package means the app is in front, so
+			// Popuping is used; otherwise Popup.
+			if(className.contains("com.zaltetec.master")){
 				isTopActivity = true;
 			}else{
 				isTopActivity = false;

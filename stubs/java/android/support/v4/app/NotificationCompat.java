@@ -1,0 +1,82 @@
+// Stand-in for the support library's NotificationCompat (not served by the reachable registries):
+// the Builder setters the app chains and BigTextStyle, handing on to android.app.Notification.Builder.
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class NotificationCompat {
+
+	public static class BigTextStyle {
+		final Notification.BigTextStyle style = new Notification.BigTextStyle();
+
+		public BigTextStyle bigText(CharSequence text) {
+			style.bigText(text);
+			return this;
+		}
+	}
+
+	public static class Builder {
+		private final Notification.Builder builder;
+
+		public Builder(Context context) {
+			builder = new Notification.Builder(context);
+		}
+
+		public Builder setSmallIcon(int icon) {
+			builder.setSmallIcon(icon);
+			return this;
+		}
+
+		public Builder setLargeIcon(Bitmap icon) {
+			builder.setLargeIcon(icon);
+			return this;
+		}
+
+		public Builder setTicker(CharSequence text) {
+			builder.setTicker(text);
+			return this;
+		}
+
+		public Builder setContentTitle(CharSequence title) {
+			builder.setContentTitle(title);
+			return this;
+		}
+
+		public Builder setContentText(CharSequence text) {
+			builder.setContentText(text);
+			return this;
+		}
+
+		public Builder setStyle(BigTextStyle style) {
+			builder.setStyle(style.style);
+			return this;
+		}
+
+		public Builder setAutoCancel(boolean autoCancel) {
+			builder.setAutoCancel(autoCancel);
+			return this;
+		}
+
+		public Builder setDefaults(int defaults) {
+			builder.setDefaults(defaults);
+			return this;
+		}
+
+		public Builder setVibrate(long[] pattern) {
+			builder.setVibrate(pattern);
+			return this;
+		}
+
+		public Builder setContentIntent(PendingIntent intent) {
+			builder.setContentIntent(intent);
+			return this;
+		}
+
+		public Notification build() {
+			return builder.build();
+		}
+	}
+}
