@@ -1,0 +1,46 @@
+package kr.co.dratenex.withmobsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.zaltetec.master.RunApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import selvonor.ndk.det.DetNDK;
+import selvonor.ndk.det.ZaltetecNDK;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BundledLibrariesTest {
+
+	@Test
+	public void adViewLoadsTheInitPageWithTheManifestUidAndTellsTheListener() throws Exception {
+		List<String> heard = new CopyOnWriteArrayList<>();
+		Activity view = DrateNexExample.open(heard);
+		assertTrue(view instanceof DrateNexView);
+		assertEquals("http://event.adreward.example/proc/procAll.php?act=init&uid=dratenex-publisher-id-placeholder&ver="
+				+ DrateNexInformation.SDK_VERSION_CODE,
+				shadowOf(DrateNexExample.webView((ViewGroup) view.getWindow().getDecorView())).getLastLoadedUrl());
+		RunApp.waitFor(() -> heard.size() > 1);
+		assertEquals("onAdStatus(0)", heard.get(0));
+		assertTrue(heard.get(1), heard.get(1).startsWith("onFailedAd(250, "));
+	}
+
+	@Test
+	public void decoderBindingsReachTheStandInLibraries() {
+		byte[] frame = new byte[16 * 16 * 3 / 2];
+		assertEquals(0, new DetNDK().NdkMat(frame, 16, 16, 0, 0, 16, 16, 0));
+		assertEquals(0, new DetNDK().NdkDet(16, 16, 0, new byte[8]));
+		assertEquals(0, new ZaltetecNDK().joyNdkMat(frame, 16, 16, 0, 0, 16, 16));
+		assertEquals(0, new ZaltetecNDK().joyNdkDet(new byte[8]));
+	}
+}
