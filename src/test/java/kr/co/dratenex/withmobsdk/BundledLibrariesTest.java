@@ -31,8 +31,9 @@ public class BundledLibrariesTest {
 				+ DrateNexInformation.SDK_VERSION_CODE,
 				shadowOf(DrateNexExample.webView((ViewGroup) view.getWindow().getDecorView())).getLastLoadedUrl());
 		RunApp.waitFor(() -> heard.size() > 1);
-		assertEquals("onAdStatus(0)", heard.get(0));
-		assertTrue(heard.get(1), heard.get(1).startsWith("onFailedAd(250, "));
+		// the new-ad check runs on its own thread, so either may be heard first
+		assertTrue(heard.toString(), heard.contains("onAdStatus(0)"));
+		assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("onFailedAd(250, ")));
 	}
 
 	@Test
