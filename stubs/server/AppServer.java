@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class AppServer {
 
 	/** The newest app version this server offers. */
 	public volatile String latestVersion = "1.1";
-	/** Members by id: password, nick, level, status ("2": level-up waiting), intro. */
+	/** Members by id: password, nick, level, status ("2": level-up waiting), intro, and the tel and mail of a level-up request. */
 	public final Map<String, Map<String, String>> members = new HashMap<>();
 	/** Hashtags each member follows. */
 	public final Map<String, Set<String>> hashFollows = new HashMap<>();
@@ -41,6 +42,9 @@ public class AppServer {
 	/** Image subscriptions by member id + "/" + image_no: category_no, new ("Y" while unseen). */
 	public final Map<String, Map<String, String>> imageSubscriptions = new HashMap<>();
 	private int lastGroup;
+	private final SecureRandom random = new SecureRandom();
+	/** Mails the server would send, each with "to" (the member id) and "password" (a new one). */
+	public final List<Map<String, String>> outbox = new ArrayList<>();
 	/** Uploaded images, each with its member, links and hashtags. */
 	public final List<Map<String, String>> uploads = new ArrayList<>();
 
@@ -71,9 +75,21 @@ public class AppServer {
 			if (member == null || !member.get("password").equals(decode(f.get("password")))) {
 				return ret(false);
 			}
-			return ret(true) + "<NICK>" + member.get("nick") + "</NICK><STATUS>" + member.get("status") + "</STATUS>";
+			return ret(true) + "<NICK>" + member.get("nick") + "</NICK><STATUS>" + member.get("status") + "</STATUS><INTRO>" + member.get("intro") + "</INTRO>";
 		});
-		routes.put("/findpwd.mobile", f -> ret(members.containsKey(decode(f.get("id")))));
+		routes.put("/findpwd.mobile", f -> {
+			String id = decode(f.get("id"));
+			Map<String, String> member = members.get(id);
+			if (member == null) {
+				return ret(false);
+			}
+			Map<String, String> mail = new HashMap<>();
+			mail.put("to", id);
+			mail.put("password", Long.toString(random.nextLong() & Long.MAX_VALUE, 36));
+			member.put("password", mail.get("password"));
+			outbox.add(mail);
+			return ret(true);
+		});
 		routes.put("/pwchange.mobile", f -> {
 			Map<String, String> member = members.get(decode(f.get("id")));
 			if (member == null || !member.get("password").equals(decode(f.get("password")))) {
@@ -122,10 +138,7 @@ public class AppServer {
 			Map<String, String> group = group(decode(f.get("id")), f.get("category_no"), null);
 			return ret(group != null && groups.values().remove(group));
 		});
-		routes.put("/imageSubscribeStop.mobile", f -> {
-			Map<String, String> subscription = imageSubscriptions.get(decode(f.get("id")) + "/" + f.get("image_no"));
-			return ret(subscription != null && imageSubscriptions.values().remove(subscription));
-		});
+		routes.put("/imageSubscribeStop.mobile", f -> ret(imageSubscriptions.remove(decode(f.get("id")) + "/" + f.get("image_no")) != null));
 		routes.put("/setNewImageOff.mobile", f -> {
 			Map<String, String> subscription = imageSubscriptions.get(decode(f.get("id")) + "/" + f.get("image_no"));
 			if (subscription == null) {
@@ -144,9 +157,16 @@ public class AppServer {
 			return ret(true);
 		});
 		routes.put("/askuploader.mobile", f -> {
+			Map<String, String> member = members.get(decode(f.get("id")));
 			String tel = decode(f.get("tel"));
 			String mail = decode(f.get("mail"));
-			return tel.isEmpty() || mail.isEmpty() ? ret(false) : update(f, "status", "2");
+			if (member == null || tel.isEmpty() || mail.isEmpty()) {
+				return ret(false);
+			}
+			member.put("tel", tel);
+			member.put("mail", mail);
+			member.put("status", "2");
+			return ret(true);
 		});
 	}
 

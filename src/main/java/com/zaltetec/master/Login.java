@@ -179,6 +179,7 @@ public class Login extends Activity implements OnClickListener {
 			Tservice.saveSharePrefrerenceStringData(this, "pw", m_pw);
 			Tservice.saveSharePrefrerenceStringData(this, "nickname", tagvalue(resultstr, "NICK"));
 			Tservice.saveSharePrefrerenceStringData(this, "status", tagvalue(resultstr, "STATUS"));
+			Tservice.saveSharePrefrerenceStringData(this, "intro", tagvalue(resultstr, "INTRO"));
 			Tservice.saveSharePrefrerenceStringData(this, "usergubun", "id");
 			if("mylogin".equals(m_loginstr)){
 				startActivity(new Intent(this, User_info.class));

@@ -733,7 +733,8 @@ public class Sign extends Activity	{
 		 Tservice.saveSharePrefrerenceStringData(this, "pushsubscribe", "YES");
 		 Tservice.saveSharePrefrerenceStringData(this, "pushsubscribeimage", "YES");
 		 Tservice.saveSharePrefrerenceStringData(this, "pushsubscribenewcontents", "YES");
-		 Tservice.saveSharePrefrerenceStringData(this, "pushsubscribenewimage", "YES");
+		 Tservice.saveSharePrefrerenceStringData(this, "pushsubscribenewhash", "YES");
+		 Tservice.saveSharePrefrerenceStringData(this, "pushsubscribeupdatahash", "YES");
 	}
 	
 	private void removelogin(){

@@ -118,8 +118,8 @@ public class changepw extends Activity implements OnClickListener{
                 	   Toast toast = Toast.makeText(changepw.this, getResources().getString(R.string.text_password_push_newfail),Toast.LENGTH_SHORT);
 		      		   toast.show();
                 } else {
-					m_oripw_str = m_oripw.getText().toString();
-					m_changepw_str = m_changepw.getText().toString();
+					m_oripw_str = m_oripw.getText().toString().toLowerCase();
+					m_changepw_str = m_changepw.getText().toString().toLowerCase();
 					dialogshow();
 					connnAsyn sc = new connnAsyn();
 					sc.execute();

@@ -172,11 +172,12 @@ public class ImageTagTest {
 		shadowOf(popup).receiveResult(choose, Activity.RESULT_OK, new Intent());
 		assertTrue(popup.isFinishing());
 
+		server.imageSubscriptions.put("kim@mail.example/58", new HashMap<>(subscription));
 		popup = Robolectric.buildActivity(Imagetag_Subpopup.class, settings).setup().get();
 		popup.findViewById(R.id.subscribe_cancel_btn).performClick();
 		RunApp.waitFor(popup::isFinishing);
 		assertEquals(popup.getString(R.string.text_imgfollow_menu_imgunfollow), ShadowToast.getTextOfLatestToast());
-		assertTrue(server.imageSubscriptions.isEmpty());
+		assertEquals(Collections.singleton("kim@mail.example/58"), server.imageSubscriptions.keySet());
 
 		server.imageSubscriptions.put("kim@mail.example/9", subscription);
 		alert(detail, R.id.imagetag_detail_webview, "<LANDING>http://pages.example/landing.mobile?no=9&ver=1</LANDING>");

@@ -133,6 +133,8 @@ public class MembersTest {
 		assertEquals("pass1", server.members.get("lee@mail.example").get("password"));
 		assertEquals("Lee", server.members.get("lee@mail.example").get("nick"));
 		assertEquals("lee@mail.example", stored("id"));
+		assertEquals("YES", stored("pushsubscribenewhash"));
+		assertEquals("YES", stored("pushsubscribeupdatahash"));
 	}
 
 	@Test
@@ -147,6 +149,7 @@ public class MembersTest {
 		assertEquals(login.getString(R.string.text_login_fail), alertText());
 		assertEquals("", stored("id"));
 
+		server.members.get("kim@mail.example").put("intro", "Hello from Kim");
 		type(login, R.id.login_etext_id, "Kim@Mail.example");
 		type(login, R.id.login_etext_pw, "SECRET");
 		login.findViewById(R.id.login_btn).performClick();
@@ -155,6 +158,7 @@ public class MembersTest {
 		assertEquals("secret", stored("pw"));
 		assertEquals("Kim", stored("nickname"));
 		assertEquals("1", stored("status"));
+		assertEquals("Hello from Kim", stored("intro"));
 
 		assertTrue(myPage() instanceof User_info);
 	}
@@ -176,6 +180,11 @@ public class MembersTest {
 		find.findViewById(R.id.find_idbtn).performClick();
 		RunApp.waitFor(find::isFinishing);
 		assertEquals(find.getString(R.string.text_findpass_push_complete), ShadowToast.getTextOfLatestToast());
+		assertEquals("kim@mail.example", server.outbox.get(0).get("to"));
+		type(login, R.id.login_etext_id, "kim@mail.example");
+		type(login, R.id.login_etext_pw, server.outbox.get(0).get("password"));
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(waitForScreen(login) instanceof User_info);
 	}
 
 	@Test
@@ -186,19 +195,19 @@ public class MembersTest {
 		account.findViewById(R.id.change_pw).performClick();
 		Activity change = RunApp.open(account);
 
-		type(change, R.id.change_oripw, "secret");
-		type(change, R.id.change_updatapw, "newer");
+		type(change, R.id.change_oripw, "Secret");
+		type(change, R.id.change_updatapw, "Newer");
 		type(change, R.id.change_updatapw2, "other");
 		change.findViewById(R.id.chagne_btn).performClick();
 		assertEquals(change.getString(R.string.text_password_push_newfail), ShadowToast.getTextOfLatestToast());
 
 		type(change, R.id.change_oripw, "wrong");
-		type(change, R.id.change_updatapw2, "newer");
+		type(change, R.id.change_updatapw2, "Newer");
 		change.findViewById(R.id.chagne_btn).performClick();
 		RunApp.waitFor(() -> change.getString(R.string.text_password_push_currentfail).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("secret", server.members.get("kim@mail.example").get("password"));
 
-		type(change, R.id.change_oripw, "secret");
+		type(change, R.id.change_oripw, "SECRET");
 		change.findViewById(R.id.chagne_btn).performClick();
 		RunApp.waitFor(change::isFinishing);
 		assertEquals(change.getString(R.string.text_password_push_confirm), ShadowToast.getTextOfLatestToast());
@@ -277,6 +286,8 @@ public class MembersTest {
 		assertTrue(pub.isFinishing() && publ.isFinishing());
 		RunApp.waitFor(() -> stored("status").equals("2"));
 		assertEquals("2", stored("status"));
+		assertEquals("kim@work.example", server.members.get("kim@mail.example").get("mail"));
+		assertTrue(server.members.get("kim@mail.example").get("tel").endsWith("12345678"));
 
 		Activity again = Robolectric.buildActivity(Pub.class, pub.getIntent()).setup().get();
 		type(again, R.id.pubdia_etext_mail, "kim@work.example");

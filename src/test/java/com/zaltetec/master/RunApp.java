@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zaltetec.master.Camera.ScanSurfaceView;
+import com.zaltetec.master.service.Tservice;
 
 import server.AppServer;
 
@@ -101,8 +102,8 @@ public class RunApp {
 		((EditText) sign.findViewById(R.id.sign_etext_nickname)).setText("Minsu");
 		sign.findViewById(R.id.sign_Btnnickcheck).performClick();
 		waitFor(() -> ((TextView) sign.findViewById(R.id.sign_mtext_nicknamestate)).getText().toString().contains("free"));
-		((EditText) sign.findViewById(R.id.sign_etext_password)).setText("pass12");
-		((EditText) sign.findViewById(R.id.sign_etext_passwordre)).setText("pass12");
+		((EditText) sign.findViewById(R.id.sign_etext_password)).setText("Cedar77");
+		((EditText) sign.findViewById(R.id.sign_etext_passwordre)).setText("Cedar77");
 		show(sign, "08-sign");
 		sign.findViewById(R.id.sign_Btnsigncomple).performClick();
 		waitFor(() -> shadowOf(sign).peekNextStartedActivity() != null);
@@ -121,6 +122,19 @@ public class RunApp {
 		waitFor(() -> "2".equals(server.members.get("minsu@mail.example").get("status"))
 				&& "2".equals(com.zaltetec.master.service.Tservice.getSharePrefrerenceStringData(main, "status")));
 		System.out.println("member on the server: " + server.members.get("minsu@mail.example"));
+		System.out.println("hashtag push switches after joining: " + Tservice.getSharePrefrerenceStringData(main, "pushsubscribenewhash")
+				+ ", " + Tservice.getSharePrefrerenceStringData(main, "pushsubscribeupdatahash"));
+
+		// a content page from Follow, before my page is opened: OK on its delete confirm closes it
+		main.findViewById(R.id.main_follow).performClick();
+		Activity follows = open(main);
+		WebPagesTest.chrome(follows, R.id.subscribe_webview).onJsAlert(null, "", "<HITTER>" + Loading.app_url + "/landing.mobile?no=2</HITTER>", WebPagesTest.jsResult());
+		Activity content = open(follows);
+		WebPagesTest.chrome(content, R.id.mainweb_webview).onJsConfirm(null, "", content.getString(R.string.text_delete_message) + " image?", WebPagesTest.jsResult());
+		show(ShadowDialog.getLatestDialog(), "11b-delete-confirm");
+		ShadowDialog.getLatestDialog().findViewById(R.id.ct_btn_ok).performClick();
+		System.out.println("content page closed: " + content.isFinishing());
+		follows.finish();
 
 		main.findViewById(R.id.main_mypage).performClick();
 		Activity autologin = open(main);
@@ -128,7 +142,45 @@ public class RunApp {
 		Activity mypage = open(autologin);
 		show(mypage, "12-mypage");
 		mypage.findViewById(R.id.userinfo_account).performClick();
-		show(open(mypage), "13-account");
+		Activity account = open(mypage);
+		show(account, "13-account");
+		account.findViewById(R.id.change_pw).performClick();
+		Activity change = open(account);
+		((EditText) change.findViewById(R.id.change_oripw)).setText("Cedar77");
+		((EditText) change.findViewById(R.id.change_updatapw)).setText("Maple55");
+		((EditText) change.findViewById(R.id.change_updatapw2)).setText("Maple55");
+		show(change, "13a-change-password");
+		change.findViewById(R.id.chagne_btn).performClick();
+		waitFor(change::isFinishing);
+		System.out.println("password changed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		account.finish();
+		mypage.findViewById(R.id.userinfo_intro).performClick();
+		Activity intro = open(mypage);
+		((EditText) intro.findViewById(R.id.sublogin_editbox)).setText("Hello, I am Minsu");
+		intro.findViewById(R.id.sub_loginup).performClick();
+		waitFor(intro::isFinishing);
+
+		// log out, log in with the new password: the intro editor shows the intro
+		mypage.findViewById(R.id.userinfo_logout).performClick();
+		shadowOf(mypage).getNextStartedActivity(); // Main, already open
+		mypage = logIn(main, "Maple55");
+		mypage.findViewById(R.id.userinfo_intro).performClick();
+		show(open(mypage), "13b-intro-after-login");
+
+		// log out, find the password: log in with the mailed one
+		mypage.findViewById(R.id.userinfo_logout).performClick();
+		shadowOf(mypage).getNextStartedActivity(); // Main, already open
+		main.findViewById(R.id.main_mypage).performClick();
+		Activity login2 = open(main);
+		login2.findViewById(R.id.login_find).performClick();
+		Activity find = open(login2);
+		((EditText) find.findViewById(R.id.find_idtext)).setText("minsu@mail.example");
+		find.findViewById(R.id.find_idbtn).performClick();
+		waitFor(find::isFinishing);
+		login2.finish();
+		System.out.println("mail sent: " + server.outbox);
+		mypage = logIn(main, server.outbox.get(0).get("password"));
+		show(mypage, "13c-mypage-mailed-password");
 
 		// history of the two scans, and the web pages
 		main.findViewById(R.id.main_history).performClick();
@@ -171,6 +223,23 @@ public class RunApp {
 		Activity editor = open(imagetag);
 		waitFor(() -> ((EditText) editor.findViewById(R.id.sgg_editbox)).getText().length() > 0);
 		show(editor, "22-group-editor");
+
+		// two image subscriptions alike in the group: stopping image 41 leaves 58
+		java.util.Map<String, String> subscription = new java.util.HashMap<>();
+		subscription.put("category_no", number);
+		subscription.put("new", "Y");
+		server.imageSubscriptions.put("minsu@mail.example/41", subscription);
+		server.imageSubscriptions.put("minsu@mail.example/58", new java.util.HashMap<>(subscription));
+		WebPagesTest.chrome(imagetag, R.id.imagetag_webview).onJsAlert(null, "", "<FOLLOW>" + Loading.app_url
+				+ "/groupImages.app?category=" + number + "</FOLLOW>", WebPagesTest.jsResult());
+		Activity detail = open(imagetag);
+		WebPagesTest.chrome(detail, R.id.imagetag_detail_webview).onJsAlert(null, "", "<SETTING>" + Loading.app_url
+				+ "/image.app?no=41&category=" + number + "&ver=1</SETTING>", WebPagesTest.jsResult());
+		Activity subpopup = open(detail);
+		show(subpopup, "22a-image-subscription");
+		subpopup.findViewById(R.id.subscribe_cancel_btn).performClick();
+		waitFor(subpopup::isFinishing);
+		System.out.println("image subscriptions left: " + server.imageSubscriptions.keySet());
 
 		// upload an image with two links and two hashtags from my page
 		UploadTest.pictures(3);
@@ -226,6 +295,17 @@ public class RunApp {
 		android.app.Notification notice = shadowOf((android.app.NotificationManager) main.getSystemService(NOTIFICATION_SERVICE)).getNotification(1);
 		System.out.println("notification: " + notice.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
 		show(open(main), "28-push-popup");
+	}
+
+	/** Main → My page → Login with the member's id and the password: my page. */
+	private static Activity logIn(Activity main, String password) throws Exception {
+		main.findViewById(R.id.main_mypage).performClick();
+		Activity login = open(main);
+		((EditText) login.findViewById(R.id.login_etext_id)).setText("minsu@mail.example");
+		((EditText) login.findViewById(R.id.login_etext_pw)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return open(login);
 	}
 
 	/** Creates and shows the next screen that the given one started. */

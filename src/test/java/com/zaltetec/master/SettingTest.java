@@ -59,8 +59,12 @@ public class SettingTest {
 
 	@Test
 	public void showsInstalledAndLatestVersionAndTheNoticePage() throws Exception {
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "4.5";
+		Robolectric.buildActivity(Loading.class).setup();
+		Loading.app_url = "http://localhost:" + server.port();
 		Activity setting = openFromMain();
-		assertEquals(Loading.app_version, ((TextView) setting.findViewById(R.id.text_myver)).getText().toString());
+		assertEquals("4.5", ((TextView) setting.findViewById(R.id.text_myver)).getText().toString());
 		assertEquals("2.3", ((TextView) setting.findViewById(R.id.text_newver)).getText().toString());
 		WebView notice = (WebView) setting.findViewById(R.id.webWebnotic);
 		assertEquals(Loading.app_url + "/notice.mobile?page=1", shadowOf(notice).getLastLoadedUrl());

@@ -140,6 +140,10 @@ public class WebPagesTest {
 	@Test
 	public void deleteConfirmClosesThePageAndReloadsMyPage() throws Exception {
 		logIn();
+		User_info.uiActivity = null;
+		Activity first = page("http://pages.example/landing.mobile?no=6");
+		confirmOk(first, first.getString(R.string.text_delete_message) + " image?");
+		assertTrue(first.isFinishing());
 		Activity mypage = Robolectric.buildActivity(User_info.class).setup().get();
 		WebView myweb = (WebView) mypage.findViewById(R.id.userinfo_webview);
 		String myurl = shadowOf(myweb).getLastLoadedUrl();

@@ -85,13 +85,12 @@ public class confirm {
 					 result.confirm();
 					 dialog.dismiss();
 					 
-					 // Both static Activity references must be set; if either is null, the click
-					 // throws after the dialog is already dismissed.
+					 // Closes the content page, and reloads my page when it is open.
 					 Main_webvew aActivity = (Main_webvew) Main_webvew.AActivity;
 					 User_info bActivity = (User_info) User_info.uiActivity;
 					 aActivity.finish();
 					 System.gc();
-					 bActivity.deleteurl();
+					 if(bActivity != null && !bActivity.isFinishing()) bActivity.deleteurl();
 					 
 				 } 
 				 else 
