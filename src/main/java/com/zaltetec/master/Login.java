@@ -106,6 +106,7 @@ public class Login extends Activity implements OnClickListener {
 				alertviewinit2();
 				dialog.show();
 			}else{
+				m_pw = datastr.encoding(m_pw);
 				dialogshow();
 				new loginAsyn().execute();
 			}
@@ -119,7 +120,7 @@ public class Login extends Activity implements OnClickListener {
 		}
 	}
 
-	// 서버 로그인 (mResult 에 결과)
+	// 서버 로그인 (p_pw 는 저장하는 것과 같은 암호화된 비밀번호)
 	public String serverconnnet(String p_id, String p_pw){
 		String l_result;
 		try {
@@ -133,7 +134,7 @@ public class Login extends Activity implements OnClickListener {
 
 			Uri.Builder builder = new Uri.Builder()
 					.appendQueryParameter("id", datastr.encoding(p_id))
-					.appendQueryParameter("password", datastr.encoding(p_pw))
+					.appendQueryParameter("password", p_pw)
 					.appendQueryParameter("ver", Loading.app_version);
 			String query = builder.build().getEncodedQuery();
 

@@ -254,6 +254,8 @@ public class Pub extends Activity {
 			mResult = b.toString(); //result 받음	
 			PrinLog.Debug("httpconn result :",mResult);  
 			writer.close();
+			in.close();
+			con.disconnect();
 		}
 		catch(Exception e) {
 			PrinLog.Debug("error", "Pub_publicconnnet_error2 ::" + e);

@@ -282,6 +282,8 @@ public class Setting extends Activity implements OnClickListener{
 			PrinLog.Debug("httpconn result :", mResult);
 			
 			writer.close();
+			in.close();
+			con.disconnect();
 		} catch (UnsupportedEncodingException e) {
 			PrinLog.Debug("error", "Setting_verchecked_error ::" + e);
 			e.printStackTrace();
@@ -381,6 +383,8 @@ public class Setting extends Activity implements OnClickListener{
 			PrinLog.Debug("httpconn result :", mResult);
 
 			writer.close();
+			in.close();
+			con.disconnect();
 		} catch (UnsupportedEncodingException e) {
 			PrinLog.Debug("error", "Setting_train_error ::" + e);
 			e.printStackTrace();

@@ -210,7 +210,7 @@ public class Sign extends Activity	{
 				{
 					m_text_pwstate.setText(getResources().getString(R.string.text_sign_input_pwdiff));
 					m_text_pwstate.setTextColor(Color.RED);
-				}else if(m_nick.equals("") && m_nickcheck == false && m_nick.length() < 2)
+				}else if(m_nick.equals("") || m_nickcheck == false || m_nick.length() < 2)
 				{
 					m_text_nicknamestate.setText(getResources().getString(R.string.text_sign_input_nickname));
 					m_text_nicknamestate.setTextColor(Color.RED);
@@ -320,6 +320,8 @@ public class Sign extends Activity	{
 		        checkresult =  b.toString();	
 		        PrinLog.Debug("httpconn result :", checkresult);		        
 		        writer.close();	
+		        in.close();
+		        con.disconnect();
 			}catch (IOException e) {
 				PrinLog.Debug("error", "imgupload_uploadhttp_error9 :: "+e);
 				e.printStackTrace();  
@@ -391,7 +393,7 @@ public class Sign extends Activity	{
 			.appendQueryParameter("ver", Loading.app_version);
 		
 			if(!m_signgubun.equals("id")){
-				builder.appendQueryParameter(m_signgubun, m_socialid);
+				builder.appendQueryParameter(m_signgubun, AES256Cipher.AES_Encode(m_lid.toLowerCase()));
 			}
 			
 			String query = builder.build().getEncodedQuery();
@@ -414,7 +416,9 @@ public class Sign extends Activity	{
 	        mResult =  b.toString();	
 	        PrinLog.Debug("httpconn result :", mResult);		        
 	        writer.close();	
-			m_nickchecked = true;
+	        in.close();
+	        con.disconnect();
+			m_nickchecked = false;
 		}catch (Exception e) {
 			PrinLog.Debug("error", "Sign_serverconnnetnick_error :: "+e);
 			e.printStackTrace();
@@ -539,6 +543,8 @@ public class Sign extends Activity	{
 	        mResult =  b.toString();	
 	        PrinLog.Debug("httpconn result :", mResult);		        
 	        writer.close();	
+	        in.close();
+	        con.disconnect();
 		}catch (Exception e) {
 			PrinLog.Debug("error", "Sign_serverconnnet_error2 :: "+e);
 			e.printStackTrace(); 
@@ -647,7 +653,7 @@ public class Sign extends Activity	{
 	
 	public boolean checkNick(String nick)
 	{
-		String regex = "^[a-zA-Z0-9\u3131-\u314e\uac00-\ud7a3\u20000-\u2a6d6\u2a700-2b734\u2b740-\u2b81d\u2b820-\u2cea1\u3400-\u4db5\u4e00-\u9fd5]+$";
+		String regex = "^[a-zA-Z0-9\u3131-\u314e\uac00-\ud7a3\\x{20000}-\\x{2a6d6}\\x{2a700}-\\x{2b734}\\x{2b740}-\\x{2b81d}\\x{2b820}-\\x{2cea1}\u3400-\u4db5\u4e00-\u9fd5]+$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(nick);
 		m_isNormal2 = m.matches();
@@ -712,7 +718,7 @@ public class Sign extends Activity	{
 		}
 		
 		 Tservice.saveSharePrefrerenceStringData(this, "id", m_mail);
-		 Tservice.saveSharePrefrerenceStringData(this, "pw", m_pw);
+		 Tservice.saveSharePrefrerenceStringData(this, "pw", m_encodepw);
 		 Tservice.saveSharePrefrerenceStringData(this, "nickname", m_nick);
 		
 		if(!m_signgubun.equals("id")){

@@ -314,6 +314,8 @@ public class Sublogin_content extends Activity {
 				this.mResult = b.toString();
 				PrinLog.Debug("httpconn result :", mResult);
 				writer.close();
+				in.close();
+				con.disconnect();
 			} catch (Exception e) {
 				mResult = "Notdata";
 				PrinLog.Debug("error", "sublogin_content_serverconnnet_error2 :: " + e);
@@ -338,8 +340,8 @@ public class Sublogin_content extends Activity {
 			}else{
 				try{
 					// Takes the text between the first "<RET>" and "</RET>", e.g. "<RET>Y</RET>"
-					// gives "Y". If a tag is missing, substring throws and the outer catch only
-					// logs it, showing no alert.
+					// gives "Y". If a tag is missing, substring throws and the outer catch shows
+					// the network error alert.
 					int temp = resultstr.indexOf("<RET>");//정보수정 결과 체크
 					int temp2 = resultstr.indexOf("</RET>");
 					String l_result = resultstr.substring(temp+5, temp2);
@@ -380,6 +382,13 @@ public class Sublogin_content extends Activity {
 					sup = "error";
 					PrinLog.Debug("error", "login_restultcomple_error2 :: " + e);
 					e.printStackTrace();
+					dialoghide();
+					m_alerttitle = getResources().getString(R.string.text_common_alarm);
+					m_alertcont = getResources().getString(R.string.text_popup_network_error);
+					m_alertcloses = getResources().getString(R.string.text_common_confirm);
+					m_alertgubun = "error";
+					alertviewinit2();
+					dialog.show();
 				}
 			}
 		}

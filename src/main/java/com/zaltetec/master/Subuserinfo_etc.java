@@ -274,6 +274,8 @@ import java.net.URL;
 			mResult = b.toString();
 			PrinLog.Debug("httpconn result :",mResult);
 			writer.close();
+			in.close();
+			con.disconnect();
 			
 			
 		} catch (Exception e) {
@@ -315,7 +317,7 @@ import java.net.URL;
 				int temp2 = resultstr.indexOf("</RET>");
 				
 				// If either tag is missing, indexOf returns -1 and substring throws. The outer
-				// catch then sets udelete to "error" without showing any alert.
+				// catch then sets udelete to "error" and shows the network error alert.
 				l_result=resultstr.substring(temp+5, temp2);
 				
 				// Only "F" or an empty value counts as failure; any other text between the tags is
@@ -368,6 +370,15 @@ import java.net.URL;
 				
 				PrinLog.Debug("error", "userinfo_restultcomple_error2 :: "+e);
 				e.printStackTrace();
+				
+				dialoghide(); // 다이얼로그 감춤
+				m_alerttitle = getResources().getString(R.string.text_common_alarm);
+				m_alertcont = getResources().getString(R.string.text_popup_network_error);
+				m_alertcloses = getResources().getString(R.string.text_common_confirm);
+				m_alertgubun = "error";
+				
+				alertviewinit2(); // 다이얼로그 생성.
+				dialog.show();
 			}
 		}
 	}

@@ -207,7 +207,7 @@ public class changepw extends Activity implements OnClickListener{
 				Toast.makeText(getApplicationContext(),getResources().getString(R.string.text_password_push_currentfail),Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(getApplicationContext(),getResources().getString(R.string.text_password_push_confirm),Toast.LENGTH_SHORT).show();
-				Tservice.saveSharePrefrerenceStringData(changepw.this,"pw", m_changepw_str);
+				Tservice.saveSharePrefrerenceStringData(changepw.this,"pw", m_encodechangepw);
 				finish();
 			}
 		}
@@ -257,6 +257,8 @@ public class changepw extends Activity implements OnClickListener{
 			mResult = b.toString();
 			PrinLog.Debug("httpconn result :", mResult);
 			writer.close();
+			in.close();
+			con.disconnect();
 		} catch (UnsupportedEncodingException e) {
 			mResult = "Notdata";
 			PrinLog.Debug("error", "changepw_connectserver_error2 :: "+ e);

@@ -158,6 +158,8 @@ public class findid extends Activity implements OnClickListener {
 			PrinLog.Debug("httpconn result :",mresult);
 							
 			bw.close();
+			in.close();
+			con.disconnect();
 
 		} catch (UnsupportedEncodingException e) {
 			// Any I/O or encoding failure is collapsed into the "Notdata" marker, which

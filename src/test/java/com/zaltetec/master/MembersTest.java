@@ -16,6 +16,7 @@ import cknb.zaltetec.master.R;
 
 import com.zaltetec.master.Logininfo.User_info;
 import com.zaltetec.master.service.Tservice;
+import com.zaltetec.master.util.datastr;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class MembersTest {
 	/** Main → my page, logged in as kim by the stored id and password. */
 	private Activity myPage() throws Exception {
 		Tservice.saveSharePrefrerenceStringData(context, "id", "kim@mail.example");
-		Tservice.saveSharePrefrerenceStringData(context, "pw", "secret");
+		Tservice.saveSharePrefrerenceStringData(context, "pw", datastr.encoding("secret"));
 		Activity main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.main_mypage).performClick();
 		Activity login = RunApp.open(main);
@@ -133,6 +134,7 @@ public class MembersTest {
 		assertEquals("pass1", server.members.get("lee@mail.example").get("password"));
 		assertEquals("Lee", server.members.get("lee@mail.example").get("nick"));
 		assertEquals("lee@mail.example", stored("id"));
+		assertEquals(datastr.encoding("pass1"), stored("pw"));
 		assertEquals("YES", stored("pushsubscribenewhash"));
 		assertEquals("YES", stored("pushsubscribeupdatahash"));
 	}
@@ -155,7 +157,7 @@ public class MembersTest {
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(waitForScreen(login) instanceof User_info);
 		assertEquals("kim@mail.example", stored("id"));
-		assertEquals("secret", stored("pw"));
+		assertEquals(datastr.encoding("secret"), stored("pw"));
 		assertEquals("Kim", stored("nickname"));
 		assertEquals("1", stored("status"));
 		assertEquals("Hello from Kim", stored("intro"));
@@ -212,7 +214,7 @@ public class MembersTest {
 		RunApp.waitFor(change::isFinishing);
 		assertEquals(change.getString(R.string.text_password_push_confirm), ShadowToast.getTextOfLatestToast());
 		assertEquals("newer", server.members.get("kim@mail.example").get("password"));
-		assertEquals("newer", stored("pw"));
+		assertEquals(datastr.encoding("newer"), stored("pw"));
 	}
 
 	@Test
