@@ -18,6 +18,7 @@ import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.webkit.WebView;
 
 import cknb.zaltetec.master.R;
 
@@ -115,6 +116,16 @@ public class CameraTest {
 		showFrame(view, "http://www.example.com/again");
 		assertNull(shadowOf(scan).peekNextStartedActivity());
 
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+			callback.surfaceDestroyed(holder);
+		}
+		assertNull(view.m_camera);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+			callback.surfaceCreated(holder);
+		}
+		assertNotNull(view.m_camera);
+
 		Robolectric.buildActivity(OtherQR_Result.class, intent).setup();
 		SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT type, info, image, width, height FROM ht_datainfo", null);
@@ -149,6 +160,23 @@ public class CameraTest {
 		assertEquals(Arrays.asList(5, "0101234 ;hello"), Arrays.asList(classify("sms:0101234:hello")));
 		assertEquals(Arrays.asList(3, "37.5,127.0"), Arrays.asList(classify("geo:37.5,127.0")));
 		assertEquals(Arrays.asList(7, "just some words"), Arrays.asList(classify("just some words")));
+		assertEquals(Arrays.asList(1, "Kim ; ; ;0101234 ; ;kim@mail.example ; ; ; ;"), Arrays.asList(classify(
+				"BEGIN:VCARD\nVERSION:3.0\nN:Kim;Minsu\nTEL:0101234\nEMAIL:kim@mail.example\nEND:VCARD")));
+		assertEquals(Arrays.asList(5, "0101234 ;"), Arrays.asList(classify("smsto:0101234")));
+		assertEquals(Arrays.asList(6, "HTTP://WWW.EXAMPLE.COM/A"), Arrays.asList(classify("HTTP://WWW.EXAMPLE.COM/A")));
+	}
+
+	@Test
+	public void smsLinksOnTheResultPageOpenTheMessageScreen() {
+		StaticData.result = "http://www.example.com";
+		Activity result = Robolectric.buildActivity(OtherQR_Result.class).setup().get();
+		WebView page = (WebView) result.findViewById(R.id.webView01);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "smsto:0101234");
+		assertEquals("smsto:0101234", shadowOf(result).getNextStartedActivity().getDataString());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "smsto:0101234:see you at 10:30");
+		Intent sms = shadowOf(result).getNextStartedActivity();
+		assertEquals("smsto:0101234", sms.getDataString());
+		assertEquals("see you at 10:30", sms.getStringExtra("sms_body"));
 	}
 
 	@Test

@@ -1,19 +1,28 @@
 package com.zaltetec.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cknb.zaltetec.master.R;
 
+import com.zaltetec.master.Camera.OtherQR_Result;
+import com.zaltetec.master.Camera.StaticData;
 import com.zaltetec.master.History.History;
 import com.zaltetec.master.History.HistoryDetail;
+import com.zaltetec.master.utillity.ConvertData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +94,32 @@ public class HistoryTest {
 		Intent map = press(6, R.id.gps_locationbt);
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("http://maps.google.com/maps?q=37.5,127.0", map.getDataString());
+	}
+
+	@Test
+	public void rowsAndDetailsShowWhatEachRecordHolds() throws Exception {
+		CameraTest.classify("smsto:0101234");
+		CameraTest.classify("mailto:a1@x.example;a2@x.example;a3@x.example;a4@x.example;a5@x.example;a6@x.example");
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		StaticData.result = "text with an image";
+		StaticData.image = ConvertData.convertbitmapToByteArray(bitmap);
+		Robolectric.buildActivity(OtherQR_Result.class).setup();
+		StaticData.result = "text with no image";
+		StaticData.image = null;
+		Robolectric.buildActivity(OtherQR_Result.class).setup();
+
+		ListView list = list(history());
+		View row = list.getAdapter().getView(1, null, list);
+		assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap());
+		row = list.getAdapter().getView(0, row, list);
+		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap());
+
+		Activity history = history();
+		list = list(history);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		Activity mail = RunApp.open(history);
+		assertEquals("a5@x.example", ((TextView) mail.findViewById(R.id.email5)).getText().toString());
+		assertEquals(Intent.ACTION_SENDTO, press(3, R.id.smsbt).getAction());
 	}
 
 	@Test

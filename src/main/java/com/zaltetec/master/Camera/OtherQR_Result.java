@@ -151,7 +151,7 @@ public class OtherQR_Result extends Activity {
 		m_height = StaticData.height;
 		latPoint = intent.getDoubleExtra("lat", 0);
 		lngPoint = intent.getDoubleExtra("lon", 0);
-		m_str.trim();
+		m_str = m_str.trim();
 		setResult(RESULT_OK,intent);
 
 		m_DBHelper = new DBHelper(getApplicationContext());
@@ -173,12 +173,14 @@ public class OtherQR_Result extends Activity {
 		{
 			//NAME
 
-			m_name = m_str.indexOf("N:");
+			// A VCARD's name is the line that starts with "N:" ("BEGIN:" and "VERSION:" end with
+			// "N:" too); a MECARD has no such line.
+			m_name = m_str.indexOf("\nN:") + 1;
+			if(m_name == 0) m_name = m_str.indexOf("N:");
 			if(m_name != -1)
 			{
-				// The name runs to the first ';' anywhere in the text, not the first ';' after
-				// "N:".
-				int temp = m_str.indexOf(";");
+				// Each field runs to the next ';', line end or the end of the text.
+				int temp = fieldend(m_name);
 				m_Sname = m_str.substring(m_name+2,temp);
 				m_c=m_Sname.indexOf("(");
 				m_c1=m_Sname.indexOf(")");
@@ -188,10 +190,10 @@ public class OtherQR_Result extends Activity {
 
 				// A company is taken from "(...)" in the name if present, otherwise from "[...]".
 				// For example, "Kim(ACME)" gives m_Sc "ACME".
-				if(m_c!=-1){
+				if(m_c!=-1 && m_c1 > m_c){
 					m_Sc=m_Sname.substring(m_c+1,m_c1);
 				}
-				else if(m_d!=-1){
+				else if(m_d!=-1 && m_d1 > m_d){
 					m_Sc=m_Sname.substring(m_d+1,m_d1);
 				}
 				m_tSname = "NAME : " +m_Sname;
@@ -200,7 +202,7 @@ public class OtherQR_Result extends Activity {
 			m_t = m_str.indexOf("TEL:");
 			if(m_t != -1)
 			{
-				int temp = m_str.indexOf(";",m_t);
+				int temp = fieldend(m_t);
 				m_St = m_str.substring(m_t+4,temp);
 				m_tSt = "TEL    : "+ m_St;
 			}
@@ -208,7 +210,7 @@ public class OtherQR_Result extends Activity {
 			m_e = m_str.indexOf("EMAIL:");
 			if(m_e != -1)
 			{
-				int temp = m_str.indexOf(";",m_e);
+				int temp = fieldend(m_e);
 				m_Se = m_str.substring(m_e+6,temp);
 				m_tSe = "EMAL : " + m_Se;
 			}
@@ -217,7 +219,7 @@ public class OtherQR_Result extends Activity {
 			m_n = m_str.indexOf("NOTE:");
 			if(m_n != -1)
 			{
-				int temp = m_str.indexOf(";",m_n);
+				int temp = fieldend(m_n);
 				m_Sn = m_str.substring(m_n+5,temp);
 				m_tSn = "NOTE : " + m_Sn;
 			}
@@ -225,7 +227,7 @@ public class OtherQR_Result extends Activity {
 			m_v = m_str.indexOf("URL:");
 			if(m_v != -1)
 			{
-				int temp = m_str.indexOf(";",m_v);
+				int temp = fieldend(m_v);
 				m_Sv = m_str.substring(m_v+4,temp);
 				m_tSv ="URL    : " + m_Sv;
 			}
@@ -233,7 +235,7 @@ public class OtherQR_Result extends Activity {
 			m_a = m_str.indexOf("ADR:");
 			if(m_a != -1)
 			{
-				int temp = m_str.indexOf(";",m_a);
+				int temp = fieldend(m_a);
 				m_Sa = m_str.substring(m_a+4,temp);
 				m_tSa ="ADR   : " +  m_Sa;
 			}
@@ -252,16 +254,16 @@ public class OtherQR_Result extends Activity {
 			if(m_str.indexOf("sms:")!= -1){
 				int smslen = m_str.indexOf("sms:");
 				// The number ends at the next ':'. For "sms:0101234:hello", m_tSms is "0101234"
-				// and m_tSmsText is "hello".
+				// and m_tSmsText is "hello"; "sms:0101234" has no text.
 				int temp = m_str.indexOf(":",smslen+4);
-				m_tSms = m_str.substring(smslen+4,temp);
-				m_tSmsText = m_str.substring(temp+1);
+				m_tSms = m_str.substring(smslen+4,temp == -1 ? m_len : temp);
+				m_tSmsText = temp == -1 ? "" : m_str.substring(temp+1);
 			}
 			else if(m_str.indexOf("smsto:")!= -1){
 				int smslen = m_str.indexOf("smsto:");
 				int temp = m_str.indexOf(":",smslen+6);
-				m_tSms = m_str.substring(smslen+6,temp);
-				m_tSmsText = m_str.substring(temp+1);
+				m_tSms = m_str.substring(smslen+6,temp == -1 ? m_len : temp);
+				m_tSmsText = temp == -1 ? "" : m_str.substring(temp+1);
 			}
 			m_data = m_tSms+" ;" + m_tSmsText;
 			m_dg = 5;
@@ -290,7 +292,7 @@ public class OtherQR_Result extends Activity {
 		else if(m_str.indexOf("http") != -1 || m_str.indexOf("HTTP") != -1 || m_str.indexOf("tel") != -1||m_str.indexOf("TEL") != -1)
 		{
 		 	m_str = m_str.replace(";","\n");
-		 	if(m_str.indexOf("http") == -1 || m_str.indexOf("HTTP") != -1){m_str = m_str.replace("/","\n");}
+		 	if(m_str.indexOf("http") == -1 && m_str.indexOf("HTTP") == -1){m_str = m_str.replace("/","\n");}
 		 	// Only texts longer than 7 characters are classified here. A shorter match keeps m_dg
 		 	// 0 and m_data null.
 		 	if(m_str.length() > 7)
@@ -428,7 +430,7 @@ public class OtherQR_Result extends Activity {
 			m_WebView.setWebViewClient(new myWebViewClient());
 
 			String generalURL = "http://www.stats-service.example/app/general_data.asp?version="+
-                    current_version + "&type=2" + "&scv=S" + "&op=" + m_dg + "&detail=" + m_data + "&g="+
+                    current_version + "&type=2" + "&scv=S" + "&op=" + m_dg + "&detail=" + Uri.encode(m_data) + "&g="+
                     lat + "," + lng + "&kind=OtherQR" + "&maket=" + "android";
             try {
 		        HttpURLConnection l_conn = (HttpURLConnection)new URL(generalURL).openConnection();
@@ -579,12 +581,12 @@ public class OtherQR_Result extends Activity {
 			    m_t = temp.indexOf("smsto:");
 			    if(m_t != -1)
 				{
-					// The link is read as "smsto:number:body". The body is taken only when a
-					// second ':' follows the number.
+					// The link is read as "smsto:number:body"; the body is all that follows the
+					// second ':', and "smsto:number" has none.
 					int temp1 = temp.indexOf(":",m_t+7);
+					if(temp1 == -1){temp1 = temp.length();}
 					m_St = temp.substring(m_t+6,temp1);
-					int temp2 = temp.indexOf(":",temp1+1);
-					if(temp2 != -1){m_Sn = temp.substring(temp1+1,temp2);}
+					if(temp1 < temp.length()){m_Sn = temp.substring(temp1+1);}
 				}
 			  	Uri uri = Uri.parse("smsto:" + m_St);
 				Intent sendintent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -659,6 +661,13 @@ public class OtherQR_Result extends Activity {
 	          dialog.show();
 	      }
   }// end webViewClient
+
+	// Where a card field that starts at p_from ends: the next ';', line end or the end of the text.
+	private int fieldend(int p_from){
+		int l_end = p_from;
+		while(l_end < m_str.length() && ";\r\n".indexOf(m_str.charAt(l_end)) == -1) l_end++;
+		return l_end;
+	}
 
 	private void getPreferencesgps()
 	{

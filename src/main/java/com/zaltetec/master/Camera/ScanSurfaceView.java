@@ -100,8 +100,18 @@ public class ScanSurfaceView extends SurfaceView  implements SurfaceHolder.Callb
 		}
 		else {
 			if(RuntimePermissionCheck.getIsAllowdPermission(getContext(), Manifest.permission.CAMERA)) {
-				m_camera = Camera.open(0);
-				setCameraDisplayOrientation((Activity)m_context,0,m_camera);
+				try {
+					m_camera = Camera.open(0);
+					setCameraDisplayOrientation((Activity)m_context,0,m_camera);
+				} catch (RuntimeException e) {
+					// The camera is in use by another app or its service is unavailable.
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = SHOW_TOAST;
+					msg.obj = String.valueOf(e.getMessage());
+					mHandler.sendMessage(msg);
+					m_camera = null;
+				}
 			}
 			else {
 				m_camera = null;
@@ -180,8 +190,8 @@ public class ScanSurfaceView extends SurfaceView  implements SurfaceHolder.Callb
 		// surface is gone.
 		mHandler.removeMessages(SHOW_TOAST);
 
+		// The callback stays, so the camera opens again when the surface is created on return.
 		if (m_camera != null) {
-			getHolder().removeCallback(this);
 			m_camera.stopPreview();
 			m_camera.release();
 			m_camera = null;

@@ -402,6 +402,9 @@ import java.util.ArrayList;
 					Bitmap bitmap = BitmapFactory.decodeByteArray(item.image, 0, item.image.length);
 					img.setImageBitmap(bitmap);
 				}
+				else{
+					img.setImageBitmap(null);
+				}
 				TextView txt_data = (TextView) v.findViewById(R.id.data);
 				txt_data.setText(item.info);
 				TextView txt_kind = (TextView) v.findViewById(R.id.kind);

@@ -38,6 +38,7 @@ import data.CommonData;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class HistoryDetail extends Activity
@@ -207,8 +208,8 @@ public class HistoryDetail extends Activity
             LinearLayout hemail;
             // The view ids are built from the 1-based field number, so for a field i the layout
             // must hold hemail i, email i and email i bt, with i running to the field count.
-            // m_text and m_button have five slots, so at most five addresses can be shown.
-            for(int i=1; i<= len; i++)
+            // m_text and m_button have five slots, so at most five addresses are shown.
+            for(int i=1; i<= len && i <= m_text.length; i++)
             {
                 resID = getResources().getIdentifier("hemail"+i, "id", getPackageName());
                 restextID = getResources().getIdentifier("email"+i,"id",getPackageName());
@@ -246,7 +247,7 @@ public class HistoryDetail extends Activity
             LinearLayout htel;
             // This uses the same rule as the EMAIL loop, with ids htel i, tel i and tel i bt, and
             // at most five numbers.
-            for(int i=1; i<= len; i++)
+            for(int i=1; i<= len && i <= m_text.length; i++)
             {
                 resID = getResources().getIdentifier("htel"+i, "id", getPackageName());
                 restextID = getResources().getIdentifier("tel"+i,"id",getPackageName());
@@ -265,11 +266,11 @@ public class HistoryDetail extends Activity
             m_sms.setVisibility(View.VISIBLE);
             titletext.setText("SMS");
             
-            array = m_info.split(";");
+            array = m_info.split(";", -1);
             m_text[0] = (TextView)findViewById(R.id.smsnumber);
             TextView tsmscon = (TextView)findViewById(R.id.smscontext);
-            // An SMS record needs at least two ';' fields: the number first, then the message
-            // body.
+            // An SMS record holds two ';' fields: the number first, then the message body, which
+            // may be empty.
             m_text[0].setText(array[0]);
             tsmscon.setText(array[1]);
             
@@ -289,7 +290,7 @@ public class HistoryDetail extends Activity
             LinearLayout hurl;
             // This uses the same rule as the EMAIL loop, with ids hurl i, url i and url i bt, and
             // at most five URLs.
-            for(int i=1; i<= len; i++)
+            for(int i=1; i<= len && i <= m_text.length; i++)
             {
                 resID = getResources().getIdentifier("hurl"+i, "id", getPackageName());
                 restextID = getResources().getIdentifier("url"+i,"id",getPackageName());
@@ -673,11 +674,9 @@ public class HistoryDetail extends Activity
                                         lon = loc.getLongitude();
                                     }
                                                                     
-                                    // %f is formatted in the default locale, which is why the
-                                    // class carries SuppressLint("DefaultLocale"). For example,
-                                    // 37.5 and 127.0 give "geo:37.500000,127.000000" in an English
-                                    // locale.
-                                    String geoURI = String.format("geo:%f,%f", lat, lon);
+                                    // %f is formatted with '.' in every locale. For example,
+                                    // 37.5 and 127.0 give "geo:37.500000,127.000000".
+                                    String geoURI = String.format(Locale.US, "geo:%f,%f", lat, lon);
                                     Uri geo = Uri.parse(geoURI);
                                     Intent geoMap = new Intent(Intent.ACTION_VIEW, geo);
                                     startActivity(geoMap);
@@ -717,7 +716,7 @@ public class HistoryDetail extends Activity
                                                     lon = loc.getLongitude();
                                                 }
                                                                         
-                                                String geoURI = String.format("geo:%f,%f", lat, lon);
+                                                String geoURI = String.format(Locale.US, "geo:%f,%f", lat, lon);
                                                 Uri geo = Uri.parse(geoURI);
                                                 Intent geoMap = new Intent(Intent.ACTION_VIEW, geo);
                                                 startActivity(geoMap);
@@ -1065,7 +1064,7 @@ public class HistoryDetail extends Activity
                                         lon = loc.getLongitude();
                                     }
                                                                     
-                                    String geoURI = String.format("geo:%f,%f", lat, lon);
+                                    String geoURI = String.format(Locale.US, "geo:%f,%f", lat, lon);
                                     Uri geo = Uri.parse(geoURI);
                                     Intent geoMap = new Intent(Intent.ACTION_VIEW, geo);
                                     startActivity(geoMap);
@@ -1109,7 +1108,7 @@ public class HistoryDetail extends Activity
                                                     lon = loc.getLongitude();
                                                 }
                                                                         
-                                                String geoURI = String.format("geo:%f,%f", lat, lon);
+                                                String geoURI = String.format(Locale.US, "geo:%f,%f", lat, lon);
                                                 Uri geo = Uri.parse(geoURI);
                                                 Intent geoMap = new Intent(Intent.ACTION_VIEW, geo);
                                                 startActivity(geoMap);
