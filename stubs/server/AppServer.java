@@ -128,7 +128,7 @@ public class AppServer {
 		routes.put("/updateFollowCategoryTitle.mobile", f -> {
 			Map<String, String> group = group(decode(f.get("id")), f.get("category_no"), null);
 			String title = f.getOrDefault("category_title", "");
-			if (group == null || title.isEmpty()) {
+			if (group == null || title.isEmpty() || group(decode(f.get("id")), null, title) != null) {
 				return ret(false);
 			}
 			group.put("title", title);

@@ -203,6 +203,7 @@ public class CustomGalleryActivity extends Activity
 			public void run() 
 			{
 				Looper.prepare();
+				final Looper l_looper = Looper.myLooper();
 				
 				handler.post
 				(
@@ -213,6 +214,8 @@ public class CustomGalleryActivity extends Activity
 						{
 							adapter.addAll(getGalleryPhotos());
 							checkImageStatus();
+							// The thread's loop ends once the gallery is filled.
+							l_looper.quit();
 						}
 					}
 				);

@@ -171,8 +171,8 @@ public class ImageTag extends Activity
 					m_webviewcheck = false;
 				}
 	    		
-	    		// Clears the failed page before the retry prompt; the retry button only dismisses
-	    		// the dialog.
+	    		// Clears the failed page before the retry prompt; the retry button loads the page
+	    		// again.
 	    		m_webview.loadUrl("");
 	    		webalert(ImageTag.this);
 	         }
@@ -285,6 +285,8 @@ public class ImageTag extends Activity
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				ImageTag l_page = (ImageTag) view;
+				l_page.m_webview.loadUrl(l_page.m_urllanding);
 			}
 		});
 

@@ -316,6 +316,8 @@ import java.net.URL;
 			mResult = b.toString();
 			PrinLog.Debug("httpconn result :", mResult);
 			writer.close();
+			in.close();
+			con.disconnect();
 		} catch (Exception e) {
 			PrinLog.Debug("error", "dna_result_error_serverimgconnnet_2 :: " + e);
 			e.printStackTrace();

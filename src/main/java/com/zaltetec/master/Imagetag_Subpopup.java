@@ -148,6 +148,8 @@ import java.net.URL;
 			mResult = b.toString();
 			PrinLog.Debug("httpconn result :", mResult);
 			writer.close();
+			in.close();
+			con.disconnect();
 		} catch (final Exception e) {
 			mResult = "Notdata";
 			PrinLog.Debug("error", "login_serverconnnet_error2 :: " + e);
@@ -159,9 +161,9 @@ import java.net.URL;
 	}
 	
 	public void groupMakeRestultComple(String resultstr) {
-		// Only the exact reply "<RET>F</RET>" counts as failure. "Notdata" and every other reply
-		// take the success branch and close the popup with RESULT_OK.
-		if (mResult.equals("<RET>F</RET>")) {
+		// The reply "<RET>F</RET>" and "Notdata" (a failed request) count as failure. Every other
+		// reply takes the success branch and closes the popup with RESULT_OK.
+		if (mResult.equals("<RET>F</RET>") || mResult.equals("Notdata")) {
 			dialoghide();
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_popup_check_network), Toast.LENGTH_SHORT).show();
 		} else {

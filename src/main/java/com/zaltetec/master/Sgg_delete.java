@@ -181,6 +181,8 @@ public class Sgg_delete extends Activity{
   			mResult = b.toString();
   			PrinLog.Debug("httpconn result :", mResult);
   			writer.close();
+  			in.close();
+  			con.disconnect();
   		}catch(Exception e){
   			//에러처리
   			mResult = "Notdata";

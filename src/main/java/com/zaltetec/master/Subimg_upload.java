@@ -916,7 +916,7 @@ public class Subimg_upload extends Activity {
 			dialog.show();
 		} else {
 			// This is the same newest-first insertion as the add button. It is reached from the
-			// keyboard "done" action, and this method does not compare the count against 5 itself.
+			// keyboard "done" action, and a count of 5 shows the same limit alert.
 			if (m_urlcount == 0) {
 				m_urlview5.setVisibility(View.VISIBLE);
 				m_urlstr5 = m_urlinput.getText().toString();
@@ -982,6 +982,14 @@ public class Subimg_upload extends Activity {
 				m_url3.setText(m_urlstrarray.get(2));
 				m_url2.setText(m_urlstrarray.get(3));
 				m_url1.setText(m_urlstrarray.get(4));
+			} else {
+				m_alerttitle = getResources().getString(R.string.text_common_alarm);
+				m_alertcont = getResources().getString(R.string.text_nomore_add);
+				m_alertcloses = getResources().getString(R.string.text_common_confirm);
+				m_alertgubun = "img";
+
+				alertviewinit2();
+				dialog.show();
 			}
 		}
 

@@ -214,6 +214,8 @@ public class Subscribe_Group_Compilation extends Activity {
 				this.mResult = b.toString();
 				PrinLog.Debug("httpconn result :", mResult);
 				writer.close();
+				in.close();
+				con.disconnect();
 			} catch (Exception e) {
 				mResult = "Notdata";
 				PrinLog.Debug("error", "login_serverconnnet_error2 :: " + e);
@@ -225,10 +227,14 @@ public class Subscribe_Group_Compilation extends Activity {
 		
 		//그룹 등록용 http 연결 리턴값 체크&&&&&&&&&&&&&&&&&&&&&&
 		public void groupMakeRestultComple(String resultstr){//<RET>F</RET>
-			// Only the exact body "<RET>F</RET>" means the group name already exists.
+			// Only the exact body "<RET>F</RET>" means the group name already exists; "Notdata" is a
+			// failed request.
 			if(mResult.equals("<RET>F</RET>")){
 				// The duration 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_push_overlapgrp), 0).show();
+				dialoghide();
+			}else if(mResult.equals("Notdata")){
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_popup_network_error), 0).show();
 				dialoghide();
 			}else{
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_push_newgrp), 0).show();

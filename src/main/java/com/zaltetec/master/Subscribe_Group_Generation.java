@@ -236,10 +236,11 @@ public class Subscribe_Group_Generation extends Activity {
 			PrinLog.Debug("httpconn result :", mResult);
 
 			writer.close();
+			in.close();
+			con.disconnect();
 
 		} catch (Exception e) {
-			// On failure mResult is non-empty, so restultcomple puts "Notdata" into the title box
-			// as if it were the loaded title.
+			// restultcomple shows the network alert for this marker.
 			mResult = "Notdata";
 
 			PrinLog.Debug("error", "Subscribe_serverconnet_error :: "+e);	
@@ -253,8 +254,14 @@ public class Subscribe_Group_Generation extends Activity {
 	public void restultcomple(String resultstr) {
 		try{
 			// A non-empty response is taken as the current title and becomes the baseline for the
-			// duplicate check.
-			if(resultstr != null && !resultstr.equals("")) {
+			// duplicate check; "Notdata" is a failed request and shows the network alert.
+			if("Notdata".equals(resultstr)) {
+				m_alerttitle = getResources().getString(R.string.text_common_alarm);
+				m_alertcont = getResources().getString(R.string.text_popup_network_error);
+				m_alertcloses = getResources().getString(R.string.text_common_confirm);
+				alertviewinit2();
+				m_loadingDialog.show();
+			} else if(resultstr != null && !resultstr.equals("")) {
 				m_oristr = resultstr;
 				m_Title.setText(resultstr);			
 			} else {
@@ -306,6 +313,8 @@ public class Subscribe_Group_Generation extends Activity {
 			PrinLog.Debug("httpconn result :", mResult);
 
 			writer.close();
+			in.close();
+			con.disconnect();
 
 		} catch (Exception e) {
 			mResult = "Notdata";
@@ -319,13 +328,15 @@ public class Subscribe_Group_Generation extends Activity {
 	//입력버튼 눌렀을때 나오는 결과
 	public void generationrestultcomple(String resultstr) {
 		try{
-		// Only the exact response <RET>F</RET> counts as failure; anything else, including
-		// "Notdata" after a network error, is treated as success and closes the screen.
-		if(resultstr != null && !resultstr.equals("<RET>F</RET>")) {
+		// <RET>F</RET> is a refused title and "Notdata" a network error; anything else is
+		// success and closes the screen.
+		if(resultstr != null && !resultstr.equals("<RET>F</RET>") && !resultstr.equals("Notdata")) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_pop_changegrp), 2).show();
 			setResult(RESULT_OK, intent);
 			System.gc();
 			finish();		
+		} else if(resultstr != null && resultstr.equals("<RET>F</RET>")) {
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_pop_overlapgrp), 2).show();
 		} else {
 			
 			m_alerttitle = getResources().getString(R.string.text_common_alarm);

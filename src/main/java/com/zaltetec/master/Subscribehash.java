@@ -190,9 +190,8 @@ public class Subscribehash extends Activity {
 			System.gc();
 			finish();
 		}		
-		// Returning true for every key consumes it, so other hardware keys get no default handling
-		// here.
-		return true;
+		// Other hardware keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void getid(){

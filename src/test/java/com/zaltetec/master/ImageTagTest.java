@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cknb.zaltetec.master.R;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -77,7 +79,11 @@ public class ImageTagTest {
 		main.findViewById(R.id.main_imagetag).performClick();
 		Activity list = RunApp.open(main);
 		WebView web = (WebView) list.findViewById(R.id.imagetag_webview);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Loading.app_url + "/imageFollowCategory.app?userid=kim@mail.example&ver="));
+		String landing = shadowOf(web).getLastLoadedUrl();
+		assertTrue(landing.startsWith(Loading.app_url + "/imageFollowCategory.app?userid=kim@mail.example&ver="));
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", landing);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ct_btn_ok).performClick();
+		assertEquals(landing, shadowOf(web).getLastLoadedUrl());
 
 		alert(list, R.id.imagetag_webview, "<SETTING>http://pages.example/group.app?category=5&ver=1</SETTING>");
 		Intent editor = shadowOf(list).getNextStartedActivity();
@@ -107,6 +113,9 @@ public class ImageTagTest {
 		assertNull(makeGroup("Sea"));
 		assertEquals(context.getString(R.string.text_imgfollow_push_overlapgrp), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.groups.size());
+		Loading.app_url = "http://localhost:1";
+		assertNull(makeGroup("Lake"));
+		assertEquals(context.getString(R.string.text_popup_network_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -119,7 +128,21 @@ public class ImageTagTest {
 		assertEquals("Sea", title.getText().toString());
 		edit.findViewById(R.id.sgg_generation).performClick();
 		assertEquals(edit.getString(R.string.text_imgfollow_pop_overlapgrp), ShadowToast.getTextOfLatestToast());
+		makeGroup("Lake");
+		title.setText("Lake");
+		ShadowToast.reset();
+		edit.findViewById(R.id.sgg_generation).performClick();
+		RunApp.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(edit.getString(R.string.text_imgfollow_pop_overlapgrp), ShadowToast.getTextOfLatestToast());
+		((Subscribe_Group_Generation) edit).URLjs = "http://localhost:1";
+		ShadowDialog.reset();
 		title.setText("Ocean");
+		edit.findViewById(R.id.sgg_generation).performClick();
+		RunApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ct2_text) != null);
+		assertEquals(edit.getString(R.string.text_popup_network_error),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ct2_text)).getText().toString());
+		assertFalse(edit.isFinishing());
+		((Subscribe_Group_Generation) edit).URLjs = Loading.app_url;
 		edit.findViewById(R.id.sgg_generation).performClick();
 		RunApp.waitFor(edit::isFinishing);
 		assertEquals("Ocean", group.get("title"));
@@ -130,11 +153,11 @@ public class ImageTagTest {
 		Intent ask = shadowOf(again).getNextStartedActivity();
 		Activity delete = Robolectric.buildActivity(Sgg_delete.class, ask).setup().get();
 		delete.findViewById(R.id.sggdel_close).performClick();
-		assertEquals(1, server.groups.size());
+		assertTrue(server.groups.containsKey(number));
 		delete = Robolectric.buildActivity(Sgg_delete.class, ask).setup().get();
 		delete.findViewById(R.id.sggdel_generation).performClick();
 		RunApp.waitFor(delete::isFinishing);
-		assertTrue(server.groups.isEmpty());
+		assertFalse(server.groups.containsKey(number));
 		shadowOf(again).receiveResult(ask, Activity.RESULT_OK, new Intent());
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
@@ -174,6 +197,12 @@ public class ImageTagTest {
 
 		server.imageSubscriptions.put("kim@mail.example/58", new HashMap<>(subscription));
 		popup = Robolectric.buildActivity(Imagetag_Subpopup.class, settings).setup().get();
+		((Imagetag_Subpopup) popup).URLjs = "http://localhost:1";
+		ShadowToast.reset();
+		popup.findViewById(R.id.subscribe_cancel_btn).performClick();
+		RunApp.waitFor(() -> context.getString(R.string.text_popup_check_network).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(popup.isFinishing());
+		((Imagetag_Subpopup) popup).URLjs = Loading.app_url;
 		popup.findViewById(R.id.subscribe_cancel_btn).performClick();
 		RunApp.waitFor(popup::isFinishing);
 		assertEquals(popup.getString(R.string.text_imgfollow_menu_imgunfollow), ShadowToast.getTextOfLatestToast());

@@ -198,7 +198,10 @@ public class UploadTest {
 		assertEquals("ACTION_MULTIPLE_PICK2", pick.getAction());
 		assertEquals("4", Tservice.getSharePrefrerenceStringData(context, "count"));
 		Activity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, pick).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		RunApp.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(CustomGalleryActivity.class.getName())));
+		assertTrue(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(CustomGalleryActivity.class.getName())));
 		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
 		assertEquals(6, grid.getAdapter().getCount());
 		for (int i = 0; i < 6; i++) {
