@@ -79,6 +79,11 @@ public class PushNoticeTest {
 		assertEquals(Popuping.class.getName(), push("2;Lee").getComponent().getClassName());
 		front("com.android.launcher.Home");
 		assertEquals(Popup.class.getName(), push("2;Lee").getComponent().getClassName());
+		front(Main.class.getName());
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		assertEquals(Popup.class.getName(), push("2;Lee").getComponent().getClassName());
 	}
 
 	@Test

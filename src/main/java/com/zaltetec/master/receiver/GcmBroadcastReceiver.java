@@ -262,6 +262,15 @@ public class GcmBroadcastReceiver  extends GcmListenerService {
 				ComponentName _cnTop = l_tasks.get(0).topActivity;
 				className = _cnTop.getClassName();
 			}
+			// From Android 5 the list holds only this app's own tasks, in front or not, so the
+			// app's process must be in the foreground too.
+			java.util.List<ActivityManager.RunningAppProcessInfo> l_processes = mActMng.getRunningAppProcesses();
+			for(int i = 0; l_processes != null && i < l_processes.size(); i++){
+				if(l_processes.get(i).pid == android.os.Process.myPid()
+						&& l_processes.get(i).importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
+					className = "";
+				}
+			}
 			
 			
 			// A class name containing the app's Java package means the app is in front, so

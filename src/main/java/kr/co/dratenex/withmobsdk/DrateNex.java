@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -77,12 +78,15 @@ public class DrateNex {
 		String uid = checkUId();
 
 		boolean check_permission = checkPermission(mContext);
-		if (uid != null && uid != "" && check_permission) {
+		if (uid != null && !uid.equals("") && check_permission) {
 			Intent intent = new Intent(context, DrateNexView.class);
 			intent.putExtra(DrateNexView.KEY_INTENT_CREATEVIEW_MODE, true);
 			intent.putExtra("layout_web", 0);
 			intent.putExtra("id_webview", 0);
 			intent.putExtra(DRATENEX_UID_KEY, uid);
+			// A Service or other non-Activity context can start it only in a new task.
+			if (!(context instanceof Activity))
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
@@ -233,6 +237,14 @@ public class DrateNex {
 								e.getMessage());
 				} catch (Exception e) {
 				}
+				client.getConnectionManager().shutdown();
+				// The loop handles what the listener posted to this thread, then ends it.
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		});

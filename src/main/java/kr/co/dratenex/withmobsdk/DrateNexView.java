@@ -87,6 +87,11 @@ public class DrateNexView extends Activity {
 			if (mListener != null)
 				mListener.onFailedAd(200, e.getMessage());
 		}
+		// A wrong layout or view id leaves no WebView to show.
+		if (mAdvView == null) {
+			finish();
+			return;
+		}
 		
 		CookieSyncManager.createInstance( this );
 
@@ -148,7 +153,7 @@ public class DrateNexView extends Activity {
 		mAdvView.getSettings().setJavaScriptEnabled(true);
 		mAdvView.getSettings().setDatabaseEnabled(true);
 
-		mAdvView.getSettings().setDatabasePath("data/data/kr.co.ww/databases");
+		mAdvView.getSettings().setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
 		
 		mAdvView.getSettings().setDomStorageEnabled(true);
 		mAdvView.getSettings().setLoadsImagesAutomatically(true);
@@ -214,6 +219,8 @@ public class DrateNexView extends Activity {
 	protected void onDestroy() {
 		if (mListener != null)
 			mListener.onAdStatus(100);
+		if (mContext == this)
+			mContext = null;
 		super.onDestroy();
 	}
 

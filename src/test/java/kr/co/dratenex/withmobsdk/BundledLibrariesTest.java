@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.zaltetec.master.RunApp;
+import com.zaltetec.master.service.EmptyService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import selvonor.ndk.det.DetNDK;
 import selvonor.ndk.det.ZaltetecNDK;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,6 +39,19 @@ public class BundledLibrariesTest {
 		// the new-ad check runs on its own thread, so either may be heard first
 		assertTrue(heard.toString(), heard.contains("onAdStatus(0)"));
 		assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("onFailedAd(250, ")));
+		RunApp.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(DrateNex.class.getName())));
+		assertTrue(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(DrateNex.class.getName())));
+	}
+
+	@Test
+	public void aServiceOpensTheAdViewInANewTask() {
+		Service service = Robolectric.setupService(EmptyService.class);
+		new DrateNex().openDrateNex(service);
+		Intent opened = shadowOf(service).getNextStartedActivity();
+		assertEquals(DrateNexView.class.getName(), opened.getComponent().getClassName());
+		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
 	@Test
