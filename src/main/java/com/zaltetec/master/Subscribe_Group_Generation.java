@@ -259,6 +259,7 @@ public class Subscribe_Group_Generation extends Activity {
 				m_alerttitle = getResources().getString(R.string.text_common_alarm);
 				m_alertcont = getResources().getString(R.string.text_popup_network_error);
 				m_alertcloses = getResources().getString(R.string.text_common_confirm);
+				m_alertgubun = "error";
 				alertviewinit2();
 				m_loadingDialog.show();
 			} else if(resultstr != null && !resultstr.equals("")) {

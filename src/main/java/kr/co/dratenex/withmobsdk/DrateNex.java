@@ -84,7 +84,7 @@ public class DrateNex {
 			intent.putExtra("layout_web", 0);
 			intent.putExtra("id_webview", 0);
 			intent.putExtra(DRATENEX_UID_KEY, uid);
-			// A Service or other non-Activity context can start it only in a new task.
+			// Service 등 Activity가 아닌 Context에서는 새 task로만 띄울 수 있음
 			if (!(context instanceof Activity))
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
@@ -238,7 +238,7 @@ public class DrateNex {
 				} catch (Exception e) {
 				}
 				client.getConnectionManager().shutdown();
-				// The loop handles what the listener posted to this thread, then ends it.
+				// 리스너가 이 스레드에 올린 작업까지 처리한 뒤 루프를 끝냄
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {

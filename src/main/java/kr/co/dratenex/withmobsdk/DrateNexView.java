@@ -87,7 +87,7 @@ public class DrateNexView extends Activity {
 			if (mListener != null)
 				mListener.onFailedAd(200, e.getMessage());
 		}
-		// A wrong layout or view id leaves no WebView to show.
+		// 잘못된 layout 또는 view id로 WebView가 없으면 종료
 		if (mAdvView == null) {
 			finish();
 			return;
