@@ -7,7 +7,7 @@ public class CommonData {
 	// 앱실행 시간
 	public static long g_startTime = 0, g_endTime = 0;
 
-	// 더블클릭 딜레이 문제
+	// 백그라운드에 이보다 오래(초) 있다 돌아오면 Loading 부터 다시 시작
 	public static final long g_delayTime = 300;
 
 	// 주페이지

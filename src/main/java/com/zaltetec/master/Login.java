@@ -276,7 +276,7 @@ public class Login extends Activity implements OnClickListener {
 		long l_delayTime = (CommonData.g_endTime - CommonData.g_startTime)/1000;
 		if(CommonData.g_loginPage){
 			CommonData.g_loginPage = false;
-			if(l_delayTime > 300){
+			if(l_delayTime > CommonData.g_delayTime){
 				Intent intent = new Intent(this, Loading.class);
 				startActivity(intent);
 				System.gc();

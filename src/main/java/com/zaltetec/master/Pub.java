@@ -456,7 +456,7 @@ public class Pub extends Activity {
 			CommonData.g_tipPage = false;
 			
 			//5분 이상 딜레이
-			if( l_delayTime > 300 ){
+			if( l_delayTime > CommonData.g_delayTime ){
 				
 				Intent 	intent	= new Intent(Pub.this, Loading.class);
 				startActivity(intent);

@@ -204,7 +204,7 @@ public class Setting extends Activity implements OnClickListener{
 			// Only a pause-to-resume gap longer than 300 seconds restarts through Loading; for
 			// example, leaving at 1,000,000 ms and returning at 1,400,000 ms gives 400 and
 			// restarts, while 200 seconds simply resumes.
-			if(l_delayTime > 300){
+			if(l_delayTime > CommonData.g_delayTime){
 				Intent intent = new Intent(this, Loading.class);
 				startActivity(intent); 
 				System.gc();

@@ -604,7 +604,7 @@ public class Sign extends Activity	{
 		if(CommonData.g_memberPage){
 			CommonData.g_memberPage = false;
 			
-			if(l_delayTime > 300){
+			if(l_delayTime > CommonData.g_delayTime){
 				Intent intent = new Intent(this, Loading.class);
 				startActivity(intent);
 				

@@ -1539,7 +1539,7 @@ public class Subimg_upload extends Activity {
 			CommonData.g_imageUploadPage = false;
 			
 			// back to the loading screen after more than 300 seconds in the background
-			if (l_delayTime > 300) {
+			if (l_delayTime > CommonData.g_delayTime) {
 				Intent intent = new Intent(Subimg_upload.this, Loading.class);
 				startActivity(intent);
 				

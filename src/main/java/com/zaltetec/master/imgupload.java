@@ -273,7 +273,7 @@ public class imgupload extends Activity implements OnClickListener {
 		long l_delayTime = (CommonData.g_endTime - CommonData.g_startTime)/1000;
 		if(CommonData.g_imageUploadPage){
 			CommonData.g_imageUploadPage = false;
-			if(l_delayTime > 300){
+			if(l_delayTime > CommonData.g_delayTime){
 				Intent intent = new Intent(this, Loading.class);
 				startActivity(intent);
 				System.gc();

@@ -170,7 +170,7 @@ public class publication extends Activity implements OnClickListener {
 			CommonData.g_publicationPage = false;
 			// After more than 300 seconds (5 minutes) in the background, the app restarts from
 			// Loading and this screen closes.
-			if (l_delayTime > 300) {
+			if (l_delayTime > CommonData.g_delayTime) {
 				Intent intent = new Intent(publication.this, Loading.class);
 				startActivity(intent);
 

@@ -365,7 +365,7 @@ public class OtherQR_Result extends Activity {
 		long l_delayTime = (CommonData.g_endTime - CommonData.g_startTime) / 1000;
 		if(CommonData.g_otherQRPage) {
 			CommonData.g_otherQRPage = false;
-			if(l_delayTime > 300) {
+			if(l_delayTime > CommonData.g_delayTime) {
 				Intent intent = new Intent(this, Loading.class);
 				startActivity(intent);
 				System.gc();

@@ -154,7 +154,7 @@ public class camera extends Activity implements Camera.PreviewCallback, SurfaceH
 		long l_delayTime = (CommonData.g_endTime - CommonData.g_startTime)/1000;
 		if(CommonData.g_cameraPage){
 			CommonData.g_cameraPage = false;
-			if(l_delayTime > 300){
+			if(l_delayTime > CommonData.g_delayTime){
 				Intent intent = new Intent(this, Loading.class);
 				startActivity(intent);
 				System.gc();

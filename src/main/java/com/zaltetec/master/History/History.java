@@ -263,7 +263,7 @@ import java.util.ArrayList;
 
 			// After more than 300 seconds away (five minutes), restart from the Loading screen
 			// instead of showing the stale history.
-			if(l_delayTime > 300)
+			if(l_delayTime > CommonData.g_delayTime)
 			{
 				Intent intent = new Intent(History.this, Loading.class);
 				startActivity(intent);

@@ -1181,7 +1181,7 @@ public class HistoryDetail extends Activity
         if(CommonData.g_historyInfoPage)
         {
             CommonData.g_historyInfoPage = false;
-            if(l_delayTime > 300)
+            if(l_delayTime > CommonData.g_delayTime)
             {
                 Intent intent = new Intent(HistoryDetail.this, Loading.class);
                 startActivity(intent);

@@ -30,15 +30,13 @@ public class PrinLog {
 	 */
 	public static void Debug(boolean dbg,String tag, String[] msg,int i) {
 		if(dbg){
-			int j;
-			j=i;
 			String b;
 			Log.e(TAG+tag, "string[] ready");
 			
 			if(msg.length <= i){
 				b = msg[0];
 			}else{
-				b = msg[j];
+				b = msg[i];
 			}
 			Log.e(TAG+tag, "string[]");
 			Log.e(TAG+tag, b);

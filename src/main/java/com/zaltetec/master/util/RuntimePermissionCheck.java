@@ -15,16 +15,16 @@ public class RuntimePermissionCheck {
 	 * camera.
 	 */
 	public static void checkPermission(Context context, String permission, Handler handler){
-		int REQ_PERMISSION = 100;
+		int requestCode = PermConstant.REQ_PERMISSION_CAMERA;
 		
 		if(permission.equals(PermConstant.PERMISSION_CAMERA)){
-			REQ_PERMISSION = PermConstant.REQ_PERMISSION_CAMERA;
+			requestCode = PermConstant.REQ_PERMISSION_CAMERA;
 		}else if(permission.equals(PermConstant.PERMISSION_READ_STORAGE)){
-			REQ_PERMISSION = PermConstant.REQ_PERMISSION_READ_STORAGE;
+			requestCode = PermConstant.REQ_PERMISSION_READ_STORAGE;
 		}else if(permission.equals(PermConstant.PERMISSION_WRITE_STORAGE)){
-			REQ_PERMISSION = PermConstant.REQ_PERMISSION_WRITE_STORAGE;
+			requestCode = PermConstant.REQ_PERMISSION_WRITE_STORAGE;
 		}else if(permission.equals(PermConstant.PERMISSION_LOCATION)){
-			REQ_PERMISSION = PermConstant.REQ_PERMISSION_LOCATION;			
+			requestCode = PermConstant.REQ_PERMISSION_LOCATION;			
 		}
 		
 		
@@ -32,7 +32,7 @@ public class RuntimePermissionCheck {
 		
 		
 		//permission체크
-		if(ContextCompat.checkSelfPermission((Context) context, permission)
+		if(ContextCompat.checkSelfPermission(context, permission)
 				!=PackageManager.PERMISSION_GRANTED){
 			
 			// True only after the user has denied once; the handler then decides whether to show
@@ -42,13 +42,13 @@ public class RuntimePermissionCheck {
 				PrinLog.Debug("shouldShowRequestPermissionRationale!!: "+permission);
 				Message msg = new Message();
 				msg.what = PermConstant.PERMISSION_REQUEST;
-				msg.arg1 = REQ_PERMISSION;
+				msg.arg1 = requestCode;
 				msg.obj = permission;
 				handler.sendMessage(msg);
 			}else{
 				PrinLog.Debug("hi!!!! else!!!!: "+permission);
 				//최초퍼미션 요청시 requestPermission메소드를 호출하여 사용자에게 퍼미션동의를 받음
-				ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, REQ_PERMISSION);
+				ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
 			}
 		}else{
 			PrinLog.Debug("permission get success: "+permission);
@@ -56,7 +56,7 @@ public class RuntimePermissionCheck {
 			// in obj.
 			Message msg = new Message();
 			msg.what = PermConstant.PERMISSION_GET_SUCCESS;
-			msg.arg1 = REQ_PERMISSION;
+			msg.arg1 = requestCode;
 			handler.sendMessage(msg);
 		}
 	}
@@ -65,8 +65,8 @@ public class RuntimePermissionCheck {
 		boolean retval = false;
 		int chkval = ContextCompat.checkSelfPermission(context, string);
 		
-		// 0 is PackageManager.PERMISSION_GRANTED; any other value counts as not allowed.
-		if(chkval == 0){
+		// Any value other than PERMISSION_GRANTED counts as not allowed.
+		if(chkval == PackageManager.PERMISSION_GRANTED){
 			retval = true;
 		}else{
 			retval = false;

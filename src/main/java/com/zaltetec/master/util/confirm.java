@@ -24,8 +24,6 @@ import com.zaltetec.master.Main_webvew;
  */
 public class confirm {
 	static boolean m_check = false;
-	static int temp;
-	static int temp2;
 	
 	public static Intent m_intent = null;
 	public static String mResult = "";

@@ -19,9 +19,9 @@ public class DateUtil {
 
 		today.add(Calendar.DATE, movedate);
 
-		Date tomorrow = today.getTime();
+		Date moved = today.getTime();
 
-		return simple.format(tomorrow);
+		return simple.format(moved);
 	}
 
 	// 오늘 날짜 (yyyyMMdd)
@@ -30,8 +30,8 @@ public class DateUtil {
 		Calendar l_calender = Calendar.getInstance();
 
 		String l_yyyy = String.valueOf(l_calender.get(Calendar.YEAR));
-		String l_mm = String.valueOf(ConvertData.convertTimeToString(l_calender.get(Calendar.MONTH) + 1));
-		String l_dd = String.valueOf(ConvertData.convertTimeToString(l_calender.get(Calendar.DATE)));
+		String l_mm = ConvertData.convertTimeToString(l_calender.get(Calendar.MONTH) + 1);
+		String l_dd = ConvertData.convertTimeToString(l_calender.get(Calendar.DATE));
 
 		return l_yyyy + l_mm + l_dd;
 	}
@@ -42,25 +42,25 @@ public class DateUtil {
 		String l_dayOfWeek = "";
 
 		switch (l_dayOfTheWeek) {
-		case 1:
+		case Calendar.SUNDAY:
 			l_dayOfWeek = "일";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			l_dayOfWeek = "월";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			l_dayOfWeek = "화";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			l_dayOfWeek = "수";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			l_dayOfWeek = "목";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			l_dayOfWeek = "금";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			l_dayOfWeek = "토";
 			break;
 		}
