@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -502,7 +503,7 @@ public class CustomGalleryActivity extends Activity
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog2);
-		dialog.getWindow().setBackgroundDrawable(new PaintDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 
 		TextView ct_title = (TextView) dialog.findViewById(R.id.ct2_title);
 		TextView ct_cont = (TextView) dialog.findViewById(R.id.ct2_text);

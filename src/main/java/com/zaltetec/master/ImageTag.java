@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -264,7 +265,7 @@ public class ImageTag extends Activity
 		final Dialog dialog = new Dialog(view);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_dialog);
-		dialog.getWindow().setBackgroundDrawable(new PaintDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(false);
 		
 		TextView ct_title = (TextView) dialog.findViewById(R.id.ct_title);

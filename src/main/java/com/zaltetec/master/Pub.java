@@ -53,15 +53,15 @@ public class Pub extends Activity {
 	public ProgressDialog m_pDialog = null;
 	
 	/**택스트 스피너관련**/
-	Spinner l_spin = null;
+	Spinner m_spin = null;
 	/**이메일관련**/
-	EditText m_emil = null;
+	EditText m_email = null;
 	/**연락처관련**/
 	EditText m_centertel = null;
 	EditText m_lasttel = null;
 	/**확인/취소버튼**/
 	Button m_ok = null;
-	Button m_cloase = null;
+	Button m_close = null;
 	/**선택된 국번값**/
 	public String m_ftel = "010";
 	//mail 정규식체크return값
@@ -94,7 +94,7 @@ public class Pub extends Activity {
 		// popup over the previous screen.
 		lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		lpWindow.dimAmount = 0.7f;
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setAttributes(lpWindow);		
 		
 		setContentView(R.layout.activity_pub);
@@ -108,15 +108,11 @@ public class Pub extends Activity {
 		catch(Exception e){
 			PrinLog.Debug("error","pub_error :: " + e);
 		}
-		l_spin = (Spinner) findViewById(R.id.pubdia_spinner); // 국번
-		ArrayAdapter<String> newAdapter;
-		
-		    newAdapter =new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item);
-		
+		m_spin = (Spinner) findViewById(R.id.pubdia_spinner); // 국번
 		ArrayAdapter<CharSequence> tel =ArrayAdapter.createFromResource(this, R.array.distance_array, R.layout.spinner_item);   
 	    tel.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    l_spin.setAdapter(tel);
-        l_spin.setOnItemSelectedListener(
+	    m_spin.setAdapter(tel);
+        m_spin.setOnItemSelectedListener(
         		new  AdapterView.OnItemSelectedListener(){
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
@@ -133,7 +129,7 @@ public class Pub extends Activity {
         		}
         )
         ;
-		m_emil = (EditText) findViewById(R.id.pubdia_etext_mail); //mail
+		m_email = (EditText) findViewById(R.id.pubdia_etext_mail); //mail
 		m_centertel = (EditText) findViewById(R.id.pubdia_centtext); //center tel
 		m_lasttel= (EditText) findViewById(R.id.pubdia_lasttext); //last tel
 		m_ok= (Button) findViewById(R.id.pubdia_btn_ok); //ok
@@ -146,13 +142,13 @@ public class Pub extends Activity {
 				getlogin();
 				
 				//이메일 체크
-				checkEmail(m_emil.getText().toString());
+				checkEmail(m_email.getText().toString());
 				// 이메일 체크 
 				if(!m_isNormal) {
 					Toast.makeText(getApplicationContext(),getResources().getString(R.string.text_levelup_pop_checkemail),Toast.LENGTH_LONG).show();
 				}
 				// 이메일 입력 체크
-				else if(m_emil.getText().toString().length() < 2  ){
+				else if(m_email.getText().toString().length() < 2  ){
 					Toast.makeText(getApplicationContext(),getResources().getString(R.string.text_findpass_push_email),Toast.LENGTH_LONG).show();
 				}
 			
@@ -180,8 +176,8 @@ public class Pub extends Activity {
 				}				
 			}
 		});
-		m_cloase= (Button) findViewById(R.id.pubdia_btn_cloes); // cloases
-		m_cloase.setOnClickListener(new View.OnClickListener() {
+		m_close= (Button) findViewById(R.id.pubdia_btn_cloes); // cloases
+		m_close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -202,7 +198,7 @@ public class Pub extends Activity {
 			// + "1234" + "5678" gives "01012345678".
 			String tel = m_ftel + m_centertel.getText().toString() + m_lasttel.getText().toString();
 			m_encodetel = AES256Cipher.AES_Encode(tel);
-			m_encodemail = AES256Cipher.AES_Encode(m_emil.getText().toString());
+			m_encodemail = AES256Cipher.AES_Encode(m_email.getText().toString());
 		}
 		catch(Exception e) {
 			PrinLog.Debug("error", "Pub_publicconnnet_error ::" + e);
@@ -398,7 +394,7 @@ public class Pub extends Activity {
 	public void dialogshow(){ //loading
 		// Above API 11 a borderless dialog with a ProgressBar is used; otherwise a ProgressDialog.
 		// Only one of the two fields is set, which is why dialoghide checks them with else if.
-		if(Build.VERSION.SDK_INT >11) { // 3.1 이상일 경우
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { // 3.1 이상일 경우
 			// The null check stops a second loading dialog from stacking over the first on
 			// repeated clicks.
 			if(m_loadingDialog == null){
@@ -544,12 +540,12 @@ public class Pub extends Activity {
 			 m_pDialog = null;
 		 }
 		 //텍스트 스피너관련
-		 if(l_spin != null){
-			 l_spin = null;
+		 if(m_spin != null){
+			 m_spin = null;
 		 }
 		//이메일 관련
-		if(m_emil != null) {
-			m_emil = null;
+		if(m_email != null) {
+			m_email = null;
 		}
 		//연락처관련
 		if(m_centertel != null){
@@ -563,8 +559,8 @@ public class Pub extends Activity {
 			m_ok = null;
 		}
 		//종료버튼
-		if(m_cloase != null){
-			m_cloase = null;
+		if(m_close != null){
+			m_close = null;
 		}
 		//alert창정의
 		if(dialog != null) {

@@ -41,7 +41,7 @@ public class Push extends Activity implements View.OnClickListener {
 	 * Back area and the area that returns to Main.
 	 */
 	RelativeLayout m_backBtn = null , m_BtnHome = null;
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

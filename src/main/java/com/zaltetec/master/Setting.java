@@ -54,7 +54,7 @@ public class Setting extends Activity implements OnClickListener{
 	String m_message = null;
 	String m_url = null;
 	String m_Btnch = null;
-	String m_loginmode = null;
+	String m_loginid = null;
 	Boolean m_vercheck = false;
 	
 	Button m_Btnback = null;
@@ -172,7 +172,7 @@ public class Setting extends Activity implements OnClickListener{
 
 		// The train button is shown only for this exact stored login id; for every other account
 		// it keeps the visibility it has in the layout.
-		if(m_loginmode.equals("trainer@company.example")){
+		if(m_loginid.equals("trainer@company.example")){
 			trainbtn.setVisibility(View.VISIBLE);
 		}
 
@@ -244,8 +244,7 @@ public class Setting extends Activity implements OnClickListener{
 
 		try {
 			URL url = new URL(URLjs+"/version.mobile");
-			Builder builder = null; //Builder 변수선언	
-			builder = new Uri.Builder() 
+			Builder builder = new Uri.Builder()
 					.appendQueryParameter("app", Loading.os_gubun)		//앱 구분
 					.appendQueryParameter("version", Loading.app_version);	//앱버전
 			// The encoded query goes in the POST body as form parameters, not in the URL.
@@ -338,8 +337,6 @@ public class Setting extends Activity implements OnClickListener{
 
 				dialog.show();
 
-			} finally {
-
 			}
 		}
 	}
@@ -349,9 +346,8 @@ public class Setting extends Activity implements OnClickListener{
 		try {
 			URL url = new URL(URLjs+"/runindexAll.mobile");
 
-			Builder builder = null; //Builder 변수선언
-			builder = new Uri.Builder()
-					.appendQueryParameter("id", datastr.encoding(m_loginmode))
+			Builder builder = new Uri.Builder()
+					.appendQueryParameter("id", datastr.encoding(m_loginid))
 					.appendQueryParameter("ver", Loading.app_version);
 
 			String param = builder.build().getEncodedQuery(); //builder 값을 Http 파라미터 형식으로 변환해줌
@@ -439,7 +435,7 @@ public class Setting extends Activity implements OnClickListener{
 	 * check in onCreate.
 	 */
 	private void getlogin() {
-		m_loginmode = Tservice.getSharePrefrerenceStringData(this, "id");
+		m_loginid = Tservice.getSharePrefrerenceStringData(this, "id");
 	}
 
 	private class connnAsyn extends AsyncTask<Void, Void, Void>{

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -73,7 +74,7 @@ public class Sgg_delete extends Activity{
         Window win = getWindow();
         win.setContentView(R.layout.sgg_delete);
 
-        win.setBackgroundDrawable(new PaintDrawable(0));
+        win.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
         
         Intent mintent = getIntent();
 		// The launching intent must carry extras with "category_no", or getExtras() returns null
@@ -231,7 +232,7 @@ public class Sgg_delete extends Activity{
 	private void dialogshow(){
 		// Above API 11 a bare ProgressBar in a transparent dialog is used and built only once; at
 		// 11 and below a ProgressDialog is made on every call.
-		if(Build.VERSION.SDK_INT >11){    			
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){    			
 			if(m_loadingDialog==null){
 				m_loadingDialog = new Dialog(Sgg_delete.this,R.style.TransDialog);																			
 				ProgressBar pb = new ProgressBar(Sgg_delete.this);															
@@ -269,7 +270,7 @@ public class Sgg_delete extends Activity{
 		m_loadingDialog = new Dialog(Sgg_delete.this);
 		m_loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_loadingDialog.setContentView(R.layout.custom_dialog2);
-		m_loadingDialog.getWindow().setBackgroundDrawable(new PaintDrawable(0)); 
+		m_loadingDialog.getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT)); 
 
 		final TextView ct2_title = (TextView)m_loadingDialog.findViewById(R.id.ct2_title);
 		final TextView ct2_cont = (TextView)m_loadingDialog.findViewById(R.id.ct2_text);

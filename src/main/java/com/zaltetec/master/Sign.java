@@ -62,7 +62,7 @@ public class Sign extends Activity	{
 	public Dialog m_loadingDialog = null;
 	public ProgressDialog m_pDialog = null;
 	public String m_signgubun = "", m_lid  = "", m_lnickname = "", m_ltoken = "", m_lstoken = "";	
-	String m_parma = "", m_parma2 = "";
+	String m_param = "", m_param2 = "";
 	String m_socialdata_id = "", m_socialdata_nickname = "";	
 	String mResult = "";	
 	
@@ -250,7 +250,7 @@ public class Sign extends Activity	{
 	}
 	
 	public void dialogshow() {	
-		if(android.os.Build.VERSION.SDK_INT > 11) {	//하니콤버전 이상부터		
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {	//하니콤버전 이상부터		
 			if(m_loadingDialog == null) {
 				m_loadingDialog = new Dialog(this, R.style.TransDialog);
 				ProgressBar pb = new ProgressBar(this);				
@@ -488,14 +488,14 @@ public class Sign extends Activity	{
 		}		
 		
 		if(m_signgubun.equals("fc")){
-			m_parma = "ftocken";
+			m_param = "ftocken";
 		}
 		else if(m_signgubun.equals("tw")){
-			m_parma= "ttocken";
-			m_parma2= "tstocken";
+			m_param= "ttocken";
+			m_param2= "tstocken";
 		}
 		else if(m_signgubun.equals("gl")){
-			m_parma = "gltocken";
+			m_param = "gltocken";
 		}
 		
 		
@@ -516,10 +516,10 @@ public class Sign extends Activity	{
 			.appendQueryParameter("ver", Loading.app_version);
 		
 			if(!m_signgubun.equals("id")){
-				builder.appendQueryParameter(m_signgubun, m_socialid).appendQueryParameter(m_parma, m_ltoken);
+				builder.appendQueryParameter(m_signgubun, m_socialid).appendQueryParameter(m_param, m_ltoken);
 				
 				if(m_signgubun.equals("tw")){
-					builder.appendQueryParameter(m_parma2, m_lstoken);
+					builder.appendQueryParameter(m_param2, m_lstoken);
 				}
 			}
 			

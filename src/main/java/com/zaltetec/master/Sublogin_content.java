@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
@@ -89,7 +90,7 @@ public class Sublogin_content extends Activity {
         lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         lpWindow.dimAmount = 0.7f;
 
-		 this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		 this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setAttributes(lpWindow);
         
 		setContentView(R.layout.sublogin_content);
@@ -187,7 +188,7 @@ public class Sublogin_content extends Activity {
 			
 			
 			dialog.setContentView(R.layout.custom_dialog2);
-			dialog.getWindow().setBackgroundDrawable(new PaintDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 			
 			
 			TextView ct_title = (TextView) dialog.findViewById(R.id.ct2_title);

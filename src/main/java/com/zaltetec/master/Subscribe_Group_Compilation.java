@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -71,7 +72,7 @@ public class Subscribe_Group_Compilation extends Activity {
 		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
         lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         lpWindow.dimAmount = 0.7f;
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setAttributes(lpWindow);
         
 		setContentView(R.layout.subscribe_group_compilation);

@@ -362,7 +362,7 @@ public class Subscribe_Group_Generation extends Activity {
 		m_loadingDialog = new Dialog(Subscribe_Group_Generation.this);
 		m_loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_loadingDialog.setContentView(R.layout.custom_dialog2);
-		m_loadingDialog.getWindow().setBackgroundDrawable(new PaintDrawable(0));
+		m_loadingDialog.getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 
 		TextView ct2_title = (TextView) m_loadingDialog.findViewById(R.id.ct2_title);
 		TextView ct2_cont = (TextView) m_loadingDialog.findViewById(R.id.ct2_text);

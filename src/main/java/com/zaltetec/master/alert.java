@@ -156,7 +156,7 @@ private void alertviewinit2() {
 	dialog.setContentView(R.layout.custom_dialog2);
 
 	// 다이얼로그 배경
-	dialog.getWindow().setBackgroundDrawable(new PaintDrawable(0));
+	dialog.getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 
 	TextView ct2_title = (TextView) dialog.findViewById(R.id.ct2_title);
 	// 내용

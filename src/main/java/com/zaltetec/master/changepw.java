@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -121,8 +122,7 @@ public class changepw extends Activity implements OnClickListener{
 					m_oripw_str = m_oripw.getText().toString().toLowerCase();
 					m_changepw_str = m_changepw.getText().toString().toLowerCase();
 					dialogshow();
-					connnAsyn sc = new connnAsyn();
-					sc.execute();
+					new connnAsyn().execute();
 				}
 			}
 		});
@@ -141,7 +141,7 @@ public class changepw extends Activity implements OnClickListener{
 	
 	/* 로딩 표시 */
 	private void dialogshow() {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			if (m_loadingDialog == null) {
 				m_loadingDialog = new Dialog(changepw.this,R.style.TransDialog);
 				ProgressBar pb = new ProgressBar(changepw.this);
@@ -296,7 +296,7 @@ public class changepw extends Activity implements OnClickListener{
 			dialog.setContentView(R.layout.custom_dialog2);
 
 			// 다이얼로그 배경
-			dialog.getWindow().setBackgroundDrawable(new PaintDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 
 			// 타이틀
 			TextView ct_title = (TextView) dialog.findViewById(R.id.ct2_title);

@@ -231,7 +231,7 @@ public class findid extends Activity implements OnClickListener {
 			super.onPreExecute();
 			// A transparent dialog with a bare ProgressBar is used above API 11, and a
 			// ProgressDialog otherwise. Either way it marks a request in progress.
-			if (android.os.Build.VERSION.SDK_INT > 11) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 				// While the dialog is still showing, a second tap opens no new dialog. A second
 				// task still starts.
 				if (m_loadingDialog == null) {

@@ -52,7 +52,7 @@ public class publication extends Activity implements OnClickListener {
 
 	
 	TextView m_text = null;
-	Spinner l_spin = null;
+	Spinner m_spin = null;
 	RelativeLayout m_BtnHome = null;
 
 	
@@ -253,8 +253,8 @@ public class publication extends Activity implements OnClickListener {
 		if(m_text != null){
 			m_text = null;
 		}
-		if(l_spin != null){
-			l_spin = null;
+		if(m_spin != null){
+			m_spin = null;
 		}
 	}
 
