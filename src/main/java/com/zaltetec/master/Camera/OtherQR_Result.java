@@ -328,8 +328,7 @@ public class OtherQR_Result extends Activity {
 		}//none data
 
 		m_share = (RelativeLayout)findViewById(R.id.result_share);
-		// 8 is the value of View.GONE.
-		m_share.setVisibility(8);
+		m_share.setVisibility(View.GONE);
 
 		RelativeLayout Btnback = (RelativeLayout) findViewById(R.id.backBtn);
 		Btnback.setOnClickListener(new View.OnClickListener() {
@@ -486,11 +485,11 @@ public class OtherQR_Result extends Activity {
 		 * by itself. Known schemes are handed to other apps. Anything else is simply dropped.
 		 */
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String URL)
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			String temp = "";
 			try {
-				temp = URLDecoder.decode(URL, "UTF-8");
+				temp = URLDecoder.decode(url, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				PrinLog.Debug("error", "OtherQR_result_error_myWebViewClient :: "+e);
 				e.printStackTrace();

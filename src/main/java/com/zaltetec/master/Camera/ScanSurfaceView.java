@@ -140,7 +140,7 @@ public class ScanSurfaceView extends SurfaceView  implements SurfaceHolder.Callb
 		if (m_camera != null) {
 			Camera.Parameters parameters = m_camera
 					.getParameters();
-			parameters.setFocusMode("auto");
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			PrinLog.Debug("int","int width :: " + width);
 			PrinLog.Debug("int","int Height :: " + height);
 			

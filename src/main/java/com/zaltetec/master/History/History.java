@@ -43,7 +43,7 @@ import data.CommonData;
 import java.util.ArrayList;
 
 @SuppressLint ({"CutPasteId", "InflateParams"}) public class History extends Activity{
-	ArrayList<Item> Item             = null;
+	ArrayList<Item> m_items          = null;
 	ListAdapter m_adapter            = null;
 	SQLiteDatabase db                = null;
 	String i_info,i_date,i_type,i_kind;
@@ -80,12 +80,12 @@ import java.util.ArrayList;
 		CommonData.allFalse();
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager nWMgr = (WindowManager) getSystemService("window");
+		WindowManager nWMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Display size in pixels, read once when the screen is created.
 		width     = nWMgr.getDefaultDisplay().getWidth();
 		height    = nWMgr.getDefaultDisplay().getHeight();
 		
-		Item = new ArrayList<Item>();
+		m_items = new ArrayList<Item>();
 		setContentView(R.layout.histroy_list);
 
 		//선택삭제 패널
@@ -117,7 +117,7 @@ import java.util.ArrayList;
 			}
 		});
 
-		m_adapter = new ListAdapter(getApplicationContext(),R.layout.history_item, Item);
+		m_adapter = new ListAdapter(getApplicationContext(),R.layout.history_item, m_items);
 
 		//디비생성
 		m_helper = new DBHelper(getApplicationContext());
@@ -165,41 +165,27 @@ import java.util.ArrayList;
 			// including a missing type read as 0, becomes "ETC".
 			String _type;
 			if(t == 1){
-				_type = "VCARD";        
+				_type = "VCARD";
+			}else if(t == 2){
+				_type = "EMAIL";
+			}else if(t == 3){
+				_type = "GPS";
+			}else if(t == 4){
+				_type = "TEL";
+			}else if(t == 5){
+				_type = "SMS";
+			}else if(t == 6){
+				_type = "URL";
+			}else if(t == 7){
+				_type = "MESSAGE";
+			}else if(t == 8){
+				_type = "SerialNumber";
 			}else {
-				if(t == 2){
-					_type = "EMAIL";
-				}else {
-					if(t == 3){
-						_type = "GPS";
-					}else {
-						if(t == 4){
-							_type = "TEL";
-						}else {
-							if(t == 5){
-								_type = "SMS";
-							}else {
-								if(t == 6){
-									_type = "URL";
-								}else {
-									if(t == 7){
-										_type = "MESSAGE";
-									}else {
-										if(t == 8){
-											_type = "SerialNumber";
-										}else {
-											_type = "ETC";
-										}
-									}
-								}
-							}
-						}
-					}
-				}
-			}      
+				_type = "ETC";
+			}
 			// kind is read without a null check and may be null.
 			String _kind = cursor.getString(cursor.getColumnIndex("kind"));
-			Item.add(new Item(_id, _type, _info, _image,_kind,_date,_width,_height));
+			m_items.add(new Item(_id, _type, _info, _image,_kind,_date,_width,_height));
        }    
 	   cursor.close();    
 	   db.close();
@@ -325,8 +311,8 @@ import java.util.ArrayList;
    	private OnItemLongClickListener longclickListerner = new OnItemLongClickListener(){
 		public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
 			// Keep both values. idx is the database id used in the DELETE, and index is the list
-			// position removed from Item. They must refer to the same row.
-			idx   = Item.get(position).id;
+			// position removed from m_items. They must refer to the same row.
+			idx   = m_items.get(position).id;
 			index = position;
 			m_alerttitle          = getResources().getString(R.string.text_common_deleteconfirm);
 			m_alertcont           = getResources().getString(R.string.text_history_pop_checkdelete);
@@ -345,14 +331,14 @@ import java.util.ArrayList;
 				// Every field of the row travels as an extra, so the detail screen does not have
 				// to query the database again.
 				Intent intent = new Intent(History.this, HistoryDetail.class);
-				intent.putExtra("id", Item.get(position).id);
-				intent.putExtra("type", Item.get(position).type);
-				intent.putExtra("image", Item.get(position).image);
-				intent.putExtra("info", Item.get(position).info);
-				intent.putExtra("kind", Item.get(position).kind);
-				intent.putExtra("date", Item.get(position).date);
-				intent.putExtra("width", Item.get(position).width);
-				intent.putExtra("height", Item.get(position).height);
+				intent.putExtra("id", m_items.get(position).id);
+				intent.putExtra("type", m_items.get(position).type);
+				intent.putExtra("image", m_items.get(position).image);
+				intent.putExtra("info", m_items.get(position).info);
+				intent.putExtra("kind", m_items.get(position).kind);
+				intent.putExtra("date", m_items.get(position).date);
+				intent.putExtra("width", m_items.get(position).width);
+				intent.putExtra("height", m_items.get(position).height);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				// This screen finishes after opening the detail, and the transition animation is
@@ -450,7 +436,7 @@ import java.util.ArrayList;
 					try{
 						// With nothing to delete, show a one-button notice instead of running the
 						// DELETE.
-						if(Item.size() == 0){
+						if(m_items.size() == 0){
 							m_alerttitle          = getResources().getString(R.string.text_common_alarm);
 							m_alertcont           = getResources().getString(R.string.text_history_nodata);
 							m_alertcloses         = getResources().getString(R.string.text_common_confirm);
@@ -467,25 +453,22 @@ import java.util.ArrayList;
 							db.close();
 							m_helper.close();
 								
-							Item.clear();
+							m_items.clear();
 							m_adapter.notifyDataSetChanged();
 						}
 					}catch(Exception ex){
 						PrinLog.Debug("eeee","eeeeee his :: "+ex);
 					}
-				}else
+				}else if(m_alertgubun.equals("seldel"))
 				{
-					if(m_alertgubun.equals("seldel"))
-					{
-						db = m_helper.getWritableDatabase();
-						// Delete by the id saved on long-click, then drop the row at the saved
-						// list position.
-						db.execSQL("DELETE FROM ht_datainfo WHERE id='"+idx+"';");
-						db.close();
-						m_helper.close();
-						Item.remove(index);
-						m_adapter.notifyDataSetChanged();
-					}					
+					db = m_helper.getWritableDatabase();
+					// Delete by the id saved on long-click, then drop the row at the saved
+					// list position.
+					db.execSQL("DELETE FROM ht_datainfo WHERE id='"+idx+"';");
+					db.close();
+					m_helper.close();
+					m_items.remove(index);
+					m_adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -528,8 +511,8 @@ import java.util.ArrayList;
 		if(historybitmap != null){
 			historybitmap = null;
 		}
-		if(Item != null){
-			Item = null;
+		if(m_items != null){
+			m_items = null;
 		}
 		if(m_adapter != null){
 			m_adapter = null;
