@@ -98,10 +98,10 @@ public class ImageTag extends Activity
 						// tags. A missing closing tag or "category=" throws and is caught below.
 						String l_result = message.substring(temp+9, temp2);
 						
-						String[] test = l_result.split("category=");
+						String[] l_parts = l_result.split("category=");
 						// Takes the category value up to the next "&", for example
 						// "a=1&category=12&b=2" gives "12".
-						String[] category_no = test[1].split("&");
+						String[] category_no = l_parts[1].split("&");
 						
 						Intent intent = new Intent(ImageTag.this, Subscribe_Group_Generation.class);
 		                intent.putExtra("category_no", category_no[0]);
@@ -218,9 +218,8 @@ public class ImageTag extends Activity
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) 
 		{
-			// Same value as sgg_activity; every child screen reloads the page when it returns
-			// RESULT_OK.
-			case 0:
+			// Every child screen reloads the page when it returns RESULT_OK.
+			case sgg_activity:
 				if (resultCode == RESULT_OK) 
 				{
 					webviewRefresh();

@@ -283,7 +283,7 @@ import java.net.URL;
 	public void serverimgconnnet() {
 		try {
 			m_id = Tservice.getSharePrefrerenceStringData(ImageTag_Detail.this,"id");
-			String m_encodeid = datastr.encoding(m_id);
+			String l_encodeid = datastr.encoding(m_id);
 			final URL url = new URL(URLjs + "/setNewImageOff.mobile");
 			final HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			// 1000 * 60 gives a 60 000 ms (one minute) connect timeout; no read timeout is set.
@@ -293,7 +293,7 @@ import java.net.URL;
 			con.setUseCaches(false);
 			con.setRequestMethod("POST");
 			final android.net.Uri.Builder builder = new Uri.Builder()
-					.appendQueryParameter("id", m_encodeid).appendQueryParameter("ver", Loading.app_version).appendQueryParameter("image_no", image_no);
+					.appendQueryParameter("id", l_encodeid).appendQueryParameter("ver", Loading.app_version).appendQueryParameter("image_no", image_no);
 			// Parameters are percent-encoded by Uri.Builder and sent as a form body, not in the
 			// URL.
 			final String query = builder.build().getEncodedQuery();

@@ -531,9 +531,9 @@ public class Subimg_upload extends Activity {
 
 				// Leading and trailing whitespace is removed before the checks, so the
 				// 30-character limit applies to the trimmed text.
-				String m_trimstr = trimstr(m_hashinput.getText().toString());
+				String l_trimstr = trimstr(m_hashinput.getText().toString());
 
-				if (m_trimstr.length() <= 0) {
+				if (l_trimstr.length() <= 0) {
 					m_alerttitle = getResources().getString(R.string.text_common_alarm);
 					m_alertcont = getResources().getString(R.string.text_imgupload_pop_content);
 					m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -543,7 +543,7 @@ public class Subimg_upload extends Activity {
 
 					alertviewinit2();
 					dialog.show();
-				} else if (m_trimstr.length() >= 31) {
+				} else if (l_trimstr.length() >= 31) {
 					m_alerttitle = getResources().getString(R.string.text_common_alarm);
 					m_alertcont = getResources().getString(R.string.text_input_length_limit_30);
 					m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -552,7 +552,7 @@ public class Subimg_upload extends Activity {
 					alertviewinit2();
 					dialog.show();
 				} else {
-					checkStr(m_trimstr);
+					checkStr(l_trimstr);
 
 					if (!m_isNormal) {
 						m_alerttitle = getResources().getString(R.string.text_common_alarm);
@@ -566,9 +566,9 @@ public class Subimg_upload extends Activity {
 						if (m_hashcount == 0) {
 							// Every '#' is stripped and the text trimmed again. The stored value
 							// never holds the '#', and the display adds one back as a prefix.
-							String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+							String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-							if (m_replacestr.length() <= 0) {
+							if (l_replacestr.length() <= 0) {
 								m_alerttitle = getResources().getString(R.string.text_common_alarm);
 								m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 								m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -580,14 +580,14 @@ public class Subimg_upload extends Activity {
 								return;
 							} else {
 								m_hashview5.setVisibility(View.VISIBLE);
-								m_hashstr5 = m_replacestr;
+								m_hashstr5 = l_replacestr;
 								m_hashstrarray.add(m_hashstr5);
 								m_hash5.setText("#" + m_hashstr5);
 							}
 						} else if (m_hashcount == 1) {
-							String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+							String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-							if (m_replacestr.length() <= 0) {
+							if (l_replacestr.length() <= 0) {
 								m_alerttitle = getResources().getString(R.string.text_common_alarm);
 								m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 								m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -599,7 +599,7 @@ public class Subimg_upload extends Activity {
 								return;
 							} else {
 								m_hashview4.setVisibility(View.VISIBLE);
-								m_hashstr4 = m_replacestr;
+								m_hashstr4 = l_replacestr;
 	
 								String l_str1 = m_hashstrarray.get(0);
 								m_hashstrarray.remove(0);
@@ -609,9 +609,9 @@ public class Subimg_upload extends Activity {
 								m_hash4.setText("#" + m_hashstrarray.get(1));
 							}
 						} else if (m_hashcount == 2) {
-							String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+							String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-							if (m_replacestr.length() <= 0) {
+							if (l_replacestr.length() <= 0) {
 								m_alerttitle = getResources().getString(R.string.text_common_alarm);
 								m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 								m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -623,7 +623,7 @@ public class Subimg_upload extends Activity {
 								return;
 							} else {
 								m_hashview3.setVisibility(View.VISIBLE);
-								m_hashstr3 = m_replacestr;
+								m_hashstr3 = l_replacestr;
 	
 								String l_str1 = m_hashstrarray.get(0);
 								String l_str2 = m_hashstrarray.get(1);
@@ -637,9 +637,9 @@ public class Subimg_upload extends Activity {
 								m_hash3.setText("#" + m_hashstrarray.get(2));
 							}
 						} else if (m_hashcount == 3) {
-							String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+							String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-							if (m_replacestr.length() <= 0) {
+							if (l_replacestr.length() <= 0) {
 								m_alerttitle = getResources().getString(R.string.text_common_alarm);
 								m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 								m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -651,7 +651,7 @@ public class Subimg_upload extends Activity {
 								return;
 							} else {
 								m_hashview2.setVisibility(View.VISIBLE);
-								m_hashstr2 = m_replacestr;
+								m_hashstr2 = l_replacestr;
 	
 								String l_str1 = m_hashstrarray.get(0);
 								String l_str2 = m_hashstrarray.get(1);
@@ -669,9 +669,9 @@ public class Subimg_upload extends Activity {
 								m_hash2.setText("#" + m_hashstrarray.get(3));
 							}
 						} else if (m_hashcount == 4) {
-							String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+							String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-							if (m_replacestr.length() <= 0) {
+							if (l_replacestr.length() <= 0) {
 								m_alerttitle = getResources().getString(R.string.text_common_alarm);
 								m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 								m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -683,7 +683,7 @@ public class Subimg_upload extends Activity {
 								return;
 							} else {
 								m_hashview1.setVisibility(View.VISIBLE);
-								m_hashstr1 = m_replacestr;
+								m_hashstr1 = l_replacestr;
 	
 								String l_str1 = m_hashstrarray.get(0);
 								String l_str2 = m_hashstrarray.get(1);
@@ -1174,9 +1174,9 @@ public class Subimg_upload extends Activity {
 	private void addhashkey() {
 		m_hashcount = m_hashstrarray.size();
 
-		String m_trimstr = trimstr(m_hashinput.getText().toString());
+		String l_trimstr = trimstr(m_hashinput.getText().toString());
 
-		if (m_trimstr.length() <= 0) {
+		if (l_trimstr.length() <= 0) {
 			m_alerttitle = getResources().getString(R.string.text_common_alarm);
 			m_alertcont = getResources().getString(R.string.text_imgupload_pop_content);
 			m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -1185,7 +1185,7 @@ public class Subimg_upload extends Activity {
 			m_hashinput.setText("");
 			alertviewinit2();
 			dialog.show();
-		} else if (m_trimstr.length() >= 31) {
+		} else if (l_trimstr.length() >= 31) {
 			m_alerttitle = getResources().getString(R.string.text_common_alarm);
 			m_alertcont = getResources().getString(R.string.text_input_length_limit_30);
 			m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -1194,7 +1194,7 @@ public class Subimg_upload extends Activity {
 			alertviewinit2();
 			dialog.show();
 		} else {
-			checkStr(m_trimstr);
+			checkStr(l_trimstr);
 
 			if (!m_isNormal) {
 				m_alerttitle = getResources().getString(R.string.text_common_alarm);
@@ -1208,9 +1208,9 @@ public class Subimg_upload extends Activity {
 				dialog.show();
 			} else {
 				if (m_hashcount == 0) {
-					String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+					String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-					if (m_replacestr.length() <= 0) {
+					if (l_replacestr.length() <= 0) {
 						m_alerttitle = getResources().getString(R.string.text_common_alarm);
 						m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 						m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -1222,14 +1222,14 @@ public class Subimg_upload extends Activity {
 						return;
 					} else {
 						m_hashview5.setVisibility(View.VISIBLE);
-						m_hashstr5 = m_replacestr;
+						m_hashstr5 = l_replacestr;
 						m_hashstrarray.add(m_hashstr5);
 						m_hash5.setText("#" + m_hashstr5);
 					}
 				} else if (m_hashcount == 1) {
-					String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+					String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-					if (m_replacestr.length() <= 0) {
+					if (l_replacestr.length() <= 0) {
 						m_alerttitle = getResources().getString(R.string.text_common_alarm);
 						m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 						m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -1241,7 +1241,7 @@ public class Subimg_upload extends Activity {
 						return;
 					} else {
 						m_hashview4.setVisibility(View.VISIBLE);
-						m_hashstr4 = m_replacestr;
+						m_hashstr4 = l_replacestr;
 						String l_str1 = m_hashstrarray.get(0);
 						m_hashstrarray.remove(0);
 						m_hashstrarray.add(m_hashstr4);
@@ -1250,9 +1250,9 @@ public class Subimg_upload extends Activity {
 						m_hash4.setText("#" + m_hashstrarray.get(1));
 					}
 				} else if (m_hashcount == 2) {
-					String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+					String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-					if (m_replacestr.length() <= 0) {
+					if (l_replacestr.length() <= 0) {
 						m_alerttitle = getResources().getString(R.string.text_common_alarm);
 						m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 						m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -1264,7 +1264,7 @@ public class Subimg_upload extends Activity {
 						return;
 					} else {
 						m_hashview3.setVisibility(View.VISIBLE);
-						m_hashstr3 = m_replacestr;
+						m_hashstr3 = l_replacestr;
 						String l_str1 = m_hashstrarray.get(0);
 						String l_str2 = m_hashstrarray.get(1);
 						m_hashstrarray.remove(1);
@@ -1277,9 +1277,9 @@ public class Subimg_upload extends Activity {
 						m_hash3.setText("#" + m_hashstrarray.get(2));
 					}
 				} else if (m_hashcount == 3) {
-					String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+					String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-					if (m_replacestr.length() <= 0) {
+					if (l_replacestr.length() <= 0) {
 						m_alerttitle = getResources().getString(R.string.text_common_alarm);
 						m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 						m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -1291,7 +1291,7 @@ public class Subimg_upload extends Activity {
 						return;
 					} else {
 						m_hashview2.setVisibility(View.VISIBLE);
-						m_hashstr2 = m_replacestr;
+						m_hashstr2 = l_replacestr;
 						String l_str1 = m_hashstrarray.get(0);
 						String l_str2 = m_hashstrarray.get(1);
 						String l_str3 = m_hashstrarray.get(2);
@@ -1308,9 +1308,9 @@ public class Subimg_upload extends Activity {
 						m_hash2.setText("#" + m_hashstrarray.get(3));
 					}
 				} else if (m_hashcount == 4) {
-					String m_replacestr = trimstr(m_trimstr.replace("#", ""));
+					String l_replacestr = trimstr(l_trimstr.replace("#", ""));
 
-					if (m_replacestr.length() <= 0) {
+					if (l_replacestr.length() <= 0) {
 						m_alerttitle = getResources().getString(R.string.text_common_alarm);
 						m_alertcont = getResources().getString(R.string.text_input_onlyblank);
 						m_alertcloses = getResources().getString(R.string.text_common_confirm);
@@ -1322,7 +1322,7 @@ public class Subimg_upload extends Activity {
 						return;
 					} else {
 						m_hashview1.setVisibility(View.VISIBLE);
-						m_hashstr1 = m_replacestr;
+						m_hashstr1 = l_replacestr;
 						String l_str1 = m_hashstrarray.get(0);
 						String l_str2 = m_hashstrarray.get(1);
 						String l_str3 = m_hashstrarray.get(2);
