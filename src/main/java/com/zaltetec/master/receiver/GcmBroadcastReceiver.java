@@ -23,6 +23,7 @@ import com.zaltetec.master.util.PrinLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.List;
 
 /**
  * Turns a ";"-separated push payload into a popup activity and a system notification, filtered by
@@ -51,7 +52,7 @@ public class GcmBroadcastReceiver  extends GcmListenerService {
 	
 	public Context mcontext = this;	
 	public String m_type = "";
-	public String chekc_id = "";
+	public String check_id = "";
 	
 	@Override
 	public void onMessageReceived(String from, Bundle data) {
@@ -71,7 +72,7 @@ public class GcmBroadcastReceiver  extends GcmListenerService {
 		intent.putExtra("msg", msg);
 		
 		// load the stored push notification settings
-		chekc_id = Tservice.getSharePrefrerenceStringData(this, "id");
+		check_id = Tservice.getSharePrefrerenceStringData(this, "id");
 		// Each setting suppresses its type only when it equals "NO"; any other value, including
 		// empty, lets the push through.
 		m_push_checked = Tservice.getSharePrefrerenceStringData(this, "pushall");
@@ -257,14 +258,14 @@ public class GcmBroadcastReceiver  extends GcmListenerService {
 			boolean isTopActivity = false;
 			ActivityManager mActMng = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			// A closed app has no task, which counts as not in front.
-			java.util.List<ActivityManager.RunningTaskInfo> l_tasks = mActMng.getRunningTasks(10);
+			List<ActivityManager.RunningTaskInfo> l_tasks = mActMng.getRunningTasks(10);
 			if(!l_tasks.isEmpty()){
 				ComponentName _cnTop = l_tasks.get(0).topActivity;
 				className = _cnTop.getClassName();
 			}
 			// From Android 5 the list holds only this app's own tasks, in front or not, so the
 			// app's process must be in the foreground too.
-			java.util.List<ActivityManager.RunningAppProcessInfo> l_processes = mActMng.getRunningAppProcesses();
+			List<ActivityManager.RunningAppProcessInfo> l_processes = mActMng.getRunningAppProcesses();
 			for(int i = 0; l_processes != null && i < l_processes.size(); i++){
 				if(l_processes.get(i).pid == android.os.Process.myPid()
 						&& l_processes.get(i).importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){

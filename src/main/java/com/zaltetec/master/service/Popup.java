@@ -23,7 +23,7 @@ public class Popup extends Activity {
 	String m_title = "";
 	String m_type = "";
 
-	Button m_cloases = null;
+	Button m_close = null;
 	Button m_show = null;
 
 	@Override
@@ -92,8 +92,8 @@ public class Popup extends Activity {
 		m_type = "";
 
 		// 확인
-		m_cloases = (Button) findViewById(R.id.pop_btn_cloes);
-		m_cloases.setOnClickListener(new View.OnClickListener() {
+		m_close = (Button) findViewById(R.id.pop_btn_cloes);
+		m_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				System.gc();

@@ -57,7 +57,7 @@ public class DrateNexView extends Activity {
 	/** The Activity and variable to Listener **/
 	private DrateNexAdListener mListener;
 
-	private RelativeLayout LoadingScreen;
+	private RelativeLayout mLoadingScreen;
 	private String dratenex_uid;
 
 	private static final String TAG = DrateNexView.class.getName();
@@ -75,8 +75,8 @@ public class DrateNexView extends Activity {
 			dratenex_uid = intent.getStringExtra(DrateNex.DRATENEX_UID_KEY);
 
 			if (intent.getBooleanExtra(KEY_INTENT_CREATEVIEW_MODE, true)) {
-				ViewGroup dummyView = createWebView();
-				setContentView(dummyView);
+				ViewGroup rootView = createWebView();
+				setContentView(rootView);
 			} else {
 				int layout_web = intent.getIntExtra("layout_web", 0);
 				int webview_dratenex = intent.getIntExtra("id_webview", 0);
@@ -107,20 +107,20 @@ public class DrateNexView extends Activity {
 
 		LinearLayout linearlist = new LinearLayout(this);
 		linearlist.setOrientation(LinearLayout.VERTICAL);
-		android.view.ViewGroup.LayoutParams lparam = new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		ViewGroup.LayoutParams lparam = new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		linearlist.setLayoutParams(lparam);
 
-		LoadingScreen = new RelativeLayout(this);
-		LoadingScreen.setBackgroundColor(Color.argb(10, 0, 0, 0));
-		LoadingScreen.setVisibility(View.GONE);
+		mLoadingScreen = new RelativeLayout(this);
+		mLoadingScreen.setBackgroundColor(Color.argb(10, 0, 0, 0));
+		mLoadingScreen.setVisibility(View.GONE);
 		ProgressBar loadingBar = new ProgressBar(this, null, android.R.attr.progressBarStyle);
-		android.widget.RelativeLayout.LayoutParams rparam = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
-				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams rparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rparam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		LoadingScreen.addView(loadingBar, rparam);
-		root.addView(LoadingScreen, rootparam);
+		mLoadingScreen.addView(loadingBar, rparam);
+		root.addView(mLoadingScreen, rootparam);
 
 		mAdvView = new WebView(this);
 		mAdvView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -174,8 +174,7 @@ public class DrateNexView extends Activity {
 
 		// 캐시를 비활성화 (reflection)
 		try {
-			Method m;
-			m = CacheManager.class.getDeclaredMethod("setCacheDisabled", boolean.class);
+			Method m = CacheManager.class.getDeclaredMethod("setCacheDisabled", boolean.class);
 			m.setAccessible(true);
 			m.invoke(null, true);
 
@@ -228,11 +227,11 @@ public class DrateNexView extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 
-			if (LoadingScreen != null) {
+			if (mLoadingScreen != null) {
 				if (msg.what < 100)
-					LoadingScreen.setVisibility(View.VISIBLE);
+					mLoadingScreen.setVisibility(View.VISIBLE);
 				else
-					LoadingScreen.setVisibility(View.GONE);
+					mLoadingScreen.setVisibility(View.GONE);
 			}
 
 			return false;
