@@ -213,8 +213,8 @@ public class Sgg_delete extends Activity{
 			
   			}else{
   				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_pop_deletecategory), Toast.LENGTH_SHORT).show();
-    			// -1 is Activity.RESULT_OK, telling the caller the category was deleted.
-    			setResult(-1,intent);
+    			// Tells the caller the category was deleted.
+    			setResult(RESULT_OK,intent);
     			// Fields are cleared only after setResult has used intent.
     			setitemnull();
     			System.gc();

@@ -63,14 +63,13 @@ public class Subscribe extends Activity {
 	        @Override
 	        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 	        	PrinLog.Debug("test_Subscribe", "alert: "+message);
-	        	JsResult jsresult = result;
 	        	mParser = message;
-	        	boolean startsWith = message.startsWith("<HITTER>");
+	        	boolean isHitter = message.startsWith("<HITTER>");
 	    		boolean isUserFollow = message.startsWith("<USERFOLLOW>");
                 
                 
 	    		
-	    		if(startsWith){
+	    		if(isHitter){
 					
 					try{
 						int temp = message.indexOf("<HITTER>");
@@ -79,7 +78,7 @@ public class Subscribe extends Activity {
 						// between the tags.
 						String l_result = message.substring(temp+8, temp2);
 						
-						String m_WebViewcheck = "Hit";
+						String l_webviewcheck = "Hit";
 					
 						Intent intent = new Intent(Subscribe.this, Main_webvew.class);
 						intent.putExtra("dataurl", l_result);
@@ -87,7 +86,7 @@ public class Subscribe extends Activity {
 						// reused.
 						intent.addFlags(
 							    Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.putExtra("dataurlcheck", m_WebViewcheck);
+						intent.putExtra("dataurlcheck", l_webviewcheck);
 						startActivity(intent);
 					}catch(Exception e){
 						PrinLog.Debug("error", "Subscribe_startsWith_error3 :: "+e);
@@ -116,7 +115,7 @@ public class Subscribe extends Activity {
 	    		}
 	    		
 	    		// The result must always be confirmed, or the page's alert() call never returns.
-	    		jsresult.confirm();
+	    		result.confirm();
 	            return true;
 	        }
 

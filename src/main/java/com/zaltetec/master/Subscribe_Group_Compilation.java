@@ -232,13 +232,13 @@ public class Subscribe_Group_Compilation extends Activity {
 			// failed request.
 			if(mResult.equals("<RET>F</RET>")){
 				// The duration 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_push_overlapgrp), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_push_overlapgrp), Toast.LENGTH_SHORT).show();
 				dialoghide();
 			}else if(mResult.equals("Notdata")){
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_popup_network_error), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_popup_network_error), Toast.LENGTH_SHORT).show();
 				dialoghide();
 			}else{
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_push_newgrp), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_imgfollow_push_newgrp), Toast.LENGTH_SHORT).show();
 				// The caller sees RESULT_OK with an empty Intent and no group data.
 				setResult(Activity.RESULT_OK, intent);
 				System.gc();

@@ -105,21 +105,18 @@ public class Subscribehash extends Activity {
 			   if (starthash) {
 				   
 				   try{
-					   int temp;
-					   int temp2;
-					   
-					   temp = mParser.indexOf("<HASHTAG>");
-					   temp2 = mParser.indexOf("</HASHTAG>");
+					   int temp = mParser.indexOf("<HASHTAG>");
+					   int temp2 = mParser.indexOf("</HASHTAG>");
 					   
 					   // Skips the 9 characters of "<HASHTAG>" to take the text up to the closing
 					   // tag; a missing closing tag makes indexOf return -1, substring throws, and
 					   // the catch logs it.
 					   final String l_result = mParser.substring(temp+9, temp2);
-					   String m_WebViewcheck = "Hit";
+					   String l_webviewcheck = "Hit";
 					   
 					   Intent intent = new Intent(Subscribehash.this, Main_webvew.class);
 					   intent.putExtra("dataurl", l_result);
-					   intent.putExtra("dataurlcheck", m_WebViewcheck);
+					   intent.putExtra("dataurlcheck", l_webviewcheck);
 					   startActivity(intent);
 					   overridePendingTransition(0, 0);
 
@@ -131,9 +128,8 @@ public class Subscribehash extends Activity {
 			   
 			    if(isHashFollow) {							
 			   		try{
-			   			int temp2;					
 						int temp = mParser.indexOf("<HASHFOLLOW>");
-						temp2 = mParser.indexOf("</HASHFOLLOW>");						
+						int temp2 = mParser.indexOf("</HASHFOLLOW>");						
 						// 12 is the length of "<HASHFOLLOW>"; a payload of "F" means the follow
 						// was cancelled, and any other value means following started.
 						final String l_resultfollow = mParser.substring(temp+12, temp2);
