@@ -118,7 +118,7 @@ import java.net.URL;
 	public void groupMakeConn() {
 		try {
 			m_id = Tservice.getSharePrefrerenceStringData(Imagetag_Subpopup.this,"id");
-			String m_encodeid = datastr.encoding(m_id);
+			String l_encodeid = datastr.encoding(m_id);
 			final URL url = new URL(URLjs + "/imageSubscribeStop.mobile");
 			final HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(1000 * 60);
@@ -127,7 +127,7 @@ import java.net.URL;
 			con.setUseCaches(false);
 			con.setRequestMethod("POST");
 			final android.net.Uri.Builder builder = new Uri.Builder()
-					.appendQueryParameter("id", m_encodeid).appendQueryParameter("ver", Loading.app_version)
+					.appendQueryParameter("id", l_encodeid).appendQueryParameter("ver", Loading.app_version)
 					.appendQueryParameter("app_info", Loading.app_info).appendQueryParameter("category_no", m_category_no)
 					.appendQueryParameter("image_no", m_image_no);
 			final String query = builder.build().getEncodedQuery();

@@ -140,7 +140,7 @@ public class Sgg_delete extends Activity{
   	public void serverDeleteConnect(){
   		try{
   			m_id = Tservice.getSharePrefrerenceStringData(Sgg_delete.this,"id");
-  			String m_encodeid=datastr.encoding(m_id);
+  			String l_encodeid=datastr.encoding(m_id);
   		
   		    URL url=new URL(URLjs+"/deleteFollowCategory.mobile");
   		    
@@ -153,7 +153,7 @@ public class Sgg_delete extends Activity{
   			con.setRequestMethod("POST");
   			
   			Uri.Builder builder = new Uri.Builder().
-  					appendQueryParameter("id" , m_encodeid).
+  					appendQueryParameter("id" , l_encodeid).
   					appendQueryParameter("ver", Loading.app_version).
   					appendQueryParameter("app_info", Loading.app_info).
   		

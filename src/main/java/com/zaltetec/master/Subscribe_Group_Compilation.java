@@ -176,7 +176,7 @@ public class Subscribe_Group_Compilation extends Activity {
 				// Reads the id at send time, so an id changed since onCreate is still used.
 				m_id = Tservice.getSharePrefrerenceStringData(this, "id");
 				//encoding
-				String m_encodeid = datastr.encoding(m_id);
+				String l_encodeid = datastr.encoding(m_id);
 				
 				URL url = new URL(URLjs+"/followGroupMake.mobile"  );
 				HttpURLConnection con= (HttpURLConnection)url.openConnection(); 
@@ -187,7 +187,7 @@ public class Subscribe_Group_Compilation extends Activity {
 				con.setRequestMethod("POST"); 
 				Uri.Builder builder = new Uri.Builder() 
 				//id
-				.appendQueryParameter("id", m_encodeid)
+				.appendQueryParameter("id", l_encodeid)
 				.appendQueryParameter("ver", Loading.app_version)
 				.appendQueryParameter("app_info", Loading.app_info)
 				//groupname
