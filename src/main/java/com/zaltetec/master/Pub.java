@@ -287,8 +287,8 @@ public class Pub extends Activity {
 					// The indexes are taken from "<RET>" and "</RET>" in the reply; if either tag
 					// is missing, substring throws and the catch below shows the network error
 					// alert instead of crashing.
-					String m_result= mResult.substring((temp+5),temp2);
-					if(m_result.equals("F") || m_result.equals("FAIL")) {
+					String l_result= mResult.substring((temp+5),temp2);
+					if(l_result.equals("F") || l_result.equals("FAIL")) {
 						//네트워크 불안정으로 확인 부탁드립니다.
 						dialoghide();
 						m_alerttitle = getResources().getString(R.string.text_common_alarm);

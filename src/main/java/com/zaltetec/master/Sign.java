@@ -116,9 +116,9 @@ public class Sign extends Activity	{
 			public void onClick(View v) {
 				removelogin();
 				
-				Intent m_intent = new Intent(Sign.this, Login.class);
-				m_intent.putExtra("loginstr", "mylogin");			
-				startActivity(m_intent);
+				Intent intent = new Intent(Sign.this, Login.class);
+				intent.putExtra("loginstr", "mylogin");			
+				startActivity(intent);
 				
 				
 				setitemnull();
@@ -629,9 +629,9 @@ public class Sign extends Activity	{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {			
 			removelogin();
 			
-			Intent m_intent = new Intent(this, Login.class);
-			m_intent.putExtra("loginstr", "mylogin");			
-			startActivity(m_intent);
+			Intent intent = new Intent(this, Login.class);
+			intent.putExtra("loginstr", "mylogin");			
+			startActivity(intent);
 			
 			
 			setitemnull();

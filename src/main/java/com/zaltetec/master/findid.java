@@ -203,11 +203,11 @@ public class findid extends Activity implements OnClickListener {
 			int temp = mResult.indexOf("<RET>");
 			int temp2 = mResult.indexOf("</RET>");
 			// <RET> 태그가 없으면 실패로 처리
-			String m_str_result = (temp == -1 || temp2 < temp + 5) ? "" : mResult.substring(temp + 5, temp2);
+			String l_result = (temp == -1 || temp2 < temp + 5) ? "" : mResult.substring(temp + 5, temp2);
 			
 			// "F", a missing tag or an HTML page counts as failure. A page containing the
 			// "!DOCTYPE html PUBLIC" marker means some other page came back instead of a result.
-			if (m_str_result.equals("F") || m_str_result.equals("") || m_str_result == null || mResult.indexOf("!DOCTYPE html PUBLIC") != -1) {
+			if (l_result.equals("F") || l_result.equals("") || l_result == null || mResult.indexOf("!DOCTYPE html PUBLIC") != -1) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.text_findpass_push_failemail), Toast.LENGTH_SHORT)
 						.show();
 			} else {				
